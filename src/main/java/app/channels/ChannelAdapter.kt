@@ -1,0 +1,83 @@
+package app.channels
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.callbacks.ChannelCallback
+import live.matam.channels.R
+import n0.B_2
+import n0.b0_2
+
+class ChannelAdapter(
+    var items: ArrayList<Channel>,
+    val dbHelper: ChannelDatabase,
+    val listener: ChannelCallback,
+) : B_2() {
+    override fun a(): Int = items.size
+
+    override fun e(
+        parent: ViewGroup,
+        viewType: Int,
+    ): b0_2 {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_channel_selection, parent, false)
+        return ChannelViewHolder(view)
+    }
+
+    override fun d(
+        holder: b0_2,
+        position: Int,
+    ) {
+        val vh = holder as ChannelViewHolder
+        val item = items[position]
+
+        // Label format: title "T", country "C", city "Y" gives "T - C / Y"; only one of them gives
+        // "T - C" or "T - Y"; both empty leaves "T". ChannelSyncTask builds the same label.
+        val journalistName = buildString {
+            append(item.title)
+            val country = item.country
+            val city = item.city
+            when {
+                country.isNotEmpty() && city.isNotEmpty() -> {
+                    append(" - $country / $city")
+                }
+                country.isNotEmpty() -> append(" - $country")
+                city.isNotEmpty() -> append(" - $city")
+            }
+        }
+        vh.title.text = journalistName
+
+        var enableNotifications = true
+        var enableChannelsNotifications = true
+        // Both switches default to true when no row names them; a later row with the same name
+        // overrides an earlier one.
+        for (s in dbHelper.getSettings()) {
+            when (s.configName) {
+                "enable_notifications" -> enableNotifications = s.typedValue as Boolean
+                "enable_channels_notifications" ->
+                    enableChannelsNotifications =
+                        s.typedValue as Boolean
+            }
+        }
+
+        // Only the exact value 1 counts as checked.
+        val checked = item.notificationFlag == 1
+
+        vh.notifyBox.apply {
+            // The listener is removed first so that setting the state of a recycled row does not
+            // fire the listener bound to its previous item.
+            setOnCheckedChangeListener(null)
+            isChecked = checked
+            setOnCheckedChangeListener(
+                ChannelCheckedListener(
+                    item,
+                    this@ChannelAdapter,
+                    position,
+                ),
+            )
+            // The box is disabled when either the global or the channel-wide switch is off.
+            isEnabled = enableNotifications && enableChannelsNotifications
+            isChecked = checked
+            isEnabled = enableNotifications && enableChannelsNotifications
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.channels
+
+import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import live.matam.channels.MyWorker2
+import live.matam.channels.R
+import org.json.JSONObject
+
+/**
+ * Applies the same filter as ChannelSyncJob. The matching ids go to ChannelNotifyJob, which
+ * fetches again for only those channels.
+ */
+suspend fun ChannelIdsJob(worker: MyWorker2) {
+    val url = worker.context.getString(R.string.jsonUrl)
+
+    val jsonContent = withContext(Dispatchers.IO) {
+        LiveChannelsFetchWorker2(worker, url)
+    }
+
+    jsonContent?.let {
+        val database = worker.dbHelper
+        val notify_channel_ids = mutableListOf<Long>()
+
+        try {
+            val jsonObject = JSONObject(it)
+            val channelsArray = jsonObject.getJSONArray("channels")
+
+            for (i in 0 until channelsArray.length()) {
+                val channelObject = channelsArray.getJSONObject(i)
+
+                val ci = channelObject.getLong("ci")
+                val ei = channelObject.getLong("ei")
+
+                // A zero in either id skips the entry.
+                if (ci == 0L || ei == 0L) continue
+
+                if(database.isNotifyEnabled(ci)) {
+                    val notificationExists = database.hasNotification(ci, ei)
+                    if (!notificationExists) {
+                        notify_channel_ids.add(ci)
+                    }
+                }
+            }
+
+            if (notify_channel_ids.isNotEmpty()) {
+                // For example, [12, 40] is passed as "12,40".
+                val channelIds = notify_channel_ids.joinToString(",") { it.toString() }
+                // This launches in a new Main scope and returns without waiting for
+                // ChannelNotifyJob.
+                CoroutineScope(Dispatchers.Main).launch {
+                    ChannelNotifyJob(worker, channelIds)
+                }
+            }
+
+        } catch (e: Exception) {
+            Log.e("MyWorker", "Error parsing JSON", e)
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.channels
+
+import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import live.matam.channels.MyWorker
+import live.matam.channels.R
+import org.json.JSONObject
+
+/**
+ * Collects every ci that has notify enabled and no stored notification for its (ci, ei) pair, then
+ * starts ChannelSyncTask with them. Nothing happens when the fetch returns null.
+ */
+suspend fun ChannelSyncJob(worker: MyWorker) {
+    val url = worker.context.getString(R.string.jsonUrl)
+
+    val jsonContent = withContext(Dispatchers.IO) {
+        fetchJson(worker, url)
+    }
+
+    jsonContent?.let {
+        val database = worker.database
+        val notify_channel_ids = mutableListOf<Long>()
+
+        try {
+            val jsonObject = JSONObject(it)
+            val channelsArray = jsonObject.getJSONArray("channels")
+
+            for (i in 0 until channelsArray.length()) {
+                val channelObject = channelsArray.getJSONObject(i)
+
+                val ci = channelObject.getLong("ci")
+                val ei = channelObject.getLong("ei")
+
+                // A zero in either id skips the entry, so it is never queued.
+                if (ci == 0L || ei == 0L) continue
+
+                if(database.isNotifyEnabled(ci)) {
+                    val notificationExists = database.hasNotification(ci, ei)
+                    if (!notificationExists) {
+                        notify_channel_ids.add(ci)
+                    }
+                }
+            }
+
+            if (notify_channel_ids.isNotEmpty()) {
+                // For example, [12, 40] becomes "12,40".
+                val channelIds = notify_channel_ids.joinToString(",") { it.toString() }
+                // This launches in a new Main scope and returns without waiting for the task.
+                CoroutineScope(Dispatchers.Main).launch {
+                    ChannelSyncTask(worker, channelIds)
+                }
+            }
+
+        } catch (e: Exception) {
+            Log.e("MyWorker", "Error parsing JSON", e)
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.channels;
+
+/**
+ * A value type that compares and hashes on both code and name.
+ */
+public final class Country {
+    public final String countryCode;
+    public final String countryName;
+
+    public Country(String countryCode, String countryName) {
+
+        this.countryCode = countryCode;
+        this.countryName = countryName;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof Country)) {
+            return false;
+        }
+        Country otherData = (Country) other;
+
+        if (!h2.g_2.a(this.countryCode, otherData.countryCode)) {
+            return false;
+        }
+        if (!h2.g_2.a(this.countryName, otherData.countryName)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Both fields must be non-null, or this throws NullPointerException.
+        int result = countryCode.hashCode();
+        result = result * 31 + countryName.hashCode();
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        return "Country(country_code=" + countryCode + ", country_name=" + countryName + ")";
+    }
+}

@@ -1,0 +1,24 @@
+package app.channels;
+
+public final class LongStringConverter extends h2.h implements g2.l_2 {
+    public static final LongStringConverter PRIMARY = new LongStringConverter(1, 0);
+    public static final LongStringConverter SECONDARY = new LongStringConverter(1, 1);
+    public final int id;
+
+    public LongStringConverter(int arity, int id) {
+        this.id = id;
+        super(arity);
+    }
+
+    @Override
+    public final Object h(Object obj) {
+        // Both ids give the decimal text of longValue(), so fractions are cut off: 3.9 becomes
+        // "3". A non-Number throws ClassCastException.
+        switch (this.id) {
+            case 0:
+                return String.valueOf(((Number) obj).longValue());
+            default:
+                return String.valueOf(((Number) obj).longValue());
+        }
+    }
+}

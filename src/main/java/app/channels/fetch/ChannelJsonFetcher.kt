@@ -1,0 +1,37 @@
+package app.channels.fetch
+
+import live.matam.channels.ui.channel.ChannelFragment
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Returns the body as UTF-8 text only on HTTP 200. Any other status or any exception gives null.
+ * The connection is disconnected in every case.
+ */
+fun ChannelJsonFetcher(fragment: ChannelFragment, url: String): String? {
+    val urlToFetch = "https://channels-api.example/?page=get-all-channels-json&d=ap&v=$url"
+    var connection: HttpURLConnection? = null
+
+    return try {
+        val mUrl = URL(urlToFetch)
+        connection = mUrl.openConnection() as HttpURLConnection
+        connection.requestMethod = "GET"
+        // Times are in milliseconds: 15 s to connect, 10 s per read.
+        connection.connectTimeout = 15000
+        connection.readTimeout = 10000
+
+        val responseCode = connection.responseCode
+        if (responseCode == HttpURLConnection.HTTP_OK) {
+            connection.inputStream.bufferedReader(Charsets.UTF_8).use {
+                it.readText()
+            }
+        } else {
+            null
+        }
+    } catch (e: Exception) {
+        android.util.Log.e("ChannelFragment", "Error fetching JSON", e)
+        null
+    } finally {
+        connection?.disconnect()
+    }
+}

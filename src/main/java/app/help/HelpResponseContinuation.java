@@ -1,0 +1,114 @@
+package app.help;
+
+import android.util.Log;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import binding.FragmentBinding;
+
+import coroutines.SuspendBlock;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import live.matam.channels.R;
+import live.matam.channels.ui.help.HelpFragment;
+
+import org.json.JSONObject;
+
+/**
+ * Hanterar serverns svar i HelpFragment och visar resultatet.
+ */
+public final class HelpResponseContinuation extends SuspendBlock implements Function2 {
+    public final HelpFragment fragment;
+    public final String response;
+
+    public HelpResponseContinuation(Continuation completion, String response, HelpFragment fragment) {
+        super(completion);
+        this.response = response;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Continuation create(Continuation completion, Object value) {
+        return new HelpResponseContinuation(completion, this.response, this.fragment);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // time and result stay 0 if parsing fails before they are read, which leads to the failure
+        // toast.
+        int time = 0;
+        int result = 0;
+        String message;
+        com.bumptech.glide.c_2.c0(obj);
+        String str = this.response;
+        HelpFragment helpFragment = this.fragment;
+        if (str != null) {
+            Log.d("HelpFragment", "Response: ".concat(str));
+            try {
+                JSONObject jsonObject = new JSONObject(str);
+                time = jsonObject.getInt("time");
+                result = jsonObject.getInt("result");
+                String rawMessage = jsonObject.getString("message");
+                Intrinsics.checkNotNullExpressionValue(rawMessage, "getString(...)");
+                message = helpFragment.formatServerMessage(rawMessage);
+            } catch (Exception e) {
+                Log.e("HelpFragment", "Error parsing JSON", e);
+                message = "";
+            }
+            // Success needs both time and result above 0. For example, time 5 with result 0 shows
+            // the failure toast and logs the message.
+            if (time > 0) {
+                if (result > 0) {
+                    FragmentBinding binding = helpFragment.binding;
+                    // Throws NullPointerException if the binding is null when the response is
+                    // handled.
+                    Intrinsics.checkNotNull(binding);
+                    ((EditText) binding.firstInput).getText().clear();
+                    FragmentBinding binding2 = helpFragment.binding;
+                    Intrinsics.checkNotNull(binding2);
+                    ((EditText) binding2.secondInput).getText().clear();
+                    FragmentBinding binding3 = helpFragment.binding;
+                    Intrinsics.checkNotNull(binding3);
+                    ((EditText) binding3.thirdInput).getText().clear();
+                    String sentText = helpFragment.getString(R.string.message_sent);
+                    Intrinsics.checkNotNullExpressionValue(sentText, "getString(...)");
+                    // Duration 0 is Toast.LENGTH_SHORT. requireContext throws
+                    // IllegalStateException if the fragment is not attached.
+                    Toast.makeText(helpFragment.requireContext(), sentText, 0).show();
+                    Log.d("HelpFragment", "Response: ".concat(message));
+                } else {
+                    String failedText = helpFragment.getString(R.string.message_sent_failed);
+                    Intrinsics.checkNotNullExpressionValue(failedText, "getString(...)");
+                    Toast.makeText(helpFragment.requireContext(), failedText, 0).show();
+                    Log.e("HelpFragment", message);
+                }
+            } else {
+                String failedText2 = helpFragment.getString(R.string.message_sent_failed);
+                Intrinsics.checkNotNullExpressionValue(failedText2, "getString(...)");
+                Toast.makeText(helpFragment.requireContext(), failedText2, 0).show();
+                Log.e("HelpFragment", "Error or no response from server");
+            }
+        } else {
+            String failedText3 = helpFragment.getString(R.string.message_sent_failed);
+            Intrinsics.checkNotNullExpressionValue(failedText3, "getString(...)");
+            Toast.makeText(helpFragment.requireContext(), failedText3, 0).show();
+            Log.e("HelpFragment", "Error or no response from server");
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        HelpResponseContinuation continuation = (HelpResponseContinuation) create((Continuation) obj2, scope);
+        Unit unit = Unit.INSTANCE;
+        continuation.invokeSuspend(unit);
+        return unit;
+    }
+}

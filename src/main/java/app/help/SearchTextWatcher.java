@@ -1,0 +1,118 @@
+package app.help;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+
+import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * TextWatcher: läge 0 tar bort otillåtna tecken ur ett EditText, övriga lägen uppdaterar en SearchView när texten ändras.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+    public final int kind;
+    public final View view;
+
+    /**
+     * view must be an EditText when kind is 0 and a SearchView otherwise. A mismatch throws
+     * ClassCastException at the cast.
+     */
+    public SearchTextWatcher(View view, int kind) {
+        this.kind = kind;
+        this.view = view;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        int i = kind;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        int i = kind;
+        if (i != 0) {
+            SearchView searchView = (SearchView) view;
+            searchView.c0 = searchView.r.getText();
+            boolean isEmpty = TextUtils.isEmpty(searchView.c0);
+            searchView.x(!isEmpty);
+            // 8 is View.GONE and 0 is View.VISIBLE. y shows only while a0 is set, Q is not and the
+            // text is empty, and w is hidden in that case.
+            int i2 = 8;
+            if (searchView.a0 && !searchView.Q && isEmpty) {
+                searchView.w.setVisibility(8);
+                i2 = 0;
+            }
+            searchView.y.setVisibility(i2);
+            searchView.t();
+            searchView.w();
+            // M.f runs only when the text differs from the last value kept in b0, so a repeated
+            // callback with unchanged text does not reach it twice.
+            if (searchView.M != null && !TextUtils.equals(s, searchView.b0)) {
+                searchView.M.f(s.toString());
+            }
+            searchView.b0 = s.toString();
+        }
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        try {
+            int i = kind;
+            if (i == 0) {
+                String str = String.valueOf(s);
+                // Collects only the characters outside the allowed set, just to learn whether any
+                // exist. For example, "ab c" yields " " and triggers filtering.
+                StringBuilder sb = new StringBuilder();
+                for (int i2 = 0; i2 < str.length(); i2++) {
+                    char ch = str.charAt(i2);
+                    String charString = String.valueOf(ch);
+                    Pattern pattern = Pattern.compile("[a-zA-Z0-9._@-]");
+                    Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+                    Intrinsics.checkNotNullParameter(charString, "input");
+                    if (!pattern.matcher(charString).matches()) {
+                        sb.append(ch);
+                    }
+                }
+                String string = sb.toString();
+                Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+                if (string.length() > 0) {
+                    Pattern pattern2 = Pattern.compile("[^a-zA-Z0-9._@-]");
+                    Intrinsics.checkNotNullExpressionValue(pattern2, "compile(...)");
+                    String filtered = pattern2.matcher(str).replaceAll("");
+                    Intrinsics.checkNotNullExpressionValue(filtered, "replaceAll(...)");
+                    EditText editText = (EditText) view;
+                    // setText fires this watcher again, but the filtered text has no disallowed
+                    // characters, so the second pass finds none and does not loop. The cursor then
+                    // goes to the end.
+                    editText.setText(filtered);
+                    editText.setSelection(filtered.length());
+                }
+            }
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    private final void noopAfter(int start, int count, int after, CharSequence s) {
+    }
+
+    private final void noopBefore(int start, int count, int after, CharSequence s) {
+    }
+
+    private final void noopChange(int start, int before, int count, CharSequence s) {
+    }
+
+    private final void noopEditable(Editable s) {
+    }
+
+    // Kastar vidare utan att undantaget behöver deklareras.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,218 @@
+package live.matam.channels
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.util.Base64
+import android.util.Log
+
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+
+import com.bumptech.glide.c_2
+
+import core.DbHelper
+import core.Setting
+import core.WorkerTask
+
+import coroutines.ScopeLauncher
+
+import dispatch.MainThreadDispatcher
+
+import network.NetworkPolicy
+
+import notifications.NotificationBuilder
+
+import work.OneTimeRequest
+import work.OneTimeRequestBuilder
+import work.RequestBuilder
+import work.SuccessResult
+import work.WorkResult
+
+import workruntime.WorkManagers
+
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs on a background thread. Each run may enqueue MyWorker2, then runs the task at most once
+ * every 180 seconds.
+ */
+class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
+
+    @JvmField
+    val database = DbHelper(applicationContext)
+
+    override fun h(): WorkResult {
+
+        // Read settings from the database
+        var background_setting = "Wifi and Data"
+        var show_notifications = false
+        var enable_channels = false
+        var last_work_time = 0L
+        for (data in database.getSettings()) {
+            when (data.key) {
+                "enable_notifications" -> show_notifications = data.parsedValue() as Boolean
+                "enable_channels_notifications" -> enable_channels = data.parsedValue() as Boolean
+                "background_task_setting" -> background_setting = data.parsedValue() as? String ?: "Wifi and Data"
+                "last_work_time" -> last_work_time = data.parsedValue() as? Long ?: 0L
+            }
+        }
+
+        val context = applicationContext
+        val isNetworkAvailable = NetworkPolicy.isAvailable(context, background_setting)
+        // Schedule tasks if notifications are enabled
+        val job = show_notifications && enable_channels
+        // This scheduling happens on every run, including runs stopped by the 180-second check
+        // below.
+        if (job) {
+            val workManager = WorkManagers.getInstance(context)
+            // Start running the background tasks after 7 min
+            val taskRequest: RequestBuilder = OneTimeRequestBuilder(MyWorker2::class.java)
+                .setInitialDelay(7L, TimeUnit.MINUTES) as OneTimeRequestBuilder
+            // The tag lets these requests be looked up or cancelled as a group.
+            taskRequest.tags.add("periodicWorker")
+            workManager.r(taskRequest.build() as OneTimeRequest)
+            Log.d("MyWorker", "Scheduled tasks job in 7 minutes")
+        }
+
+        // Check if enough time has passed since the last work execution
+        val currentDate = System.currentTimeMillis() / 1000
+        val lastExecutionTime = last_work_time
+        if ((currentDate - lastExecutionTime) < 3 * 60) {
+            return SuccessResult.success()
+        }
+
+        // Update the last work time in the database
+        val data = Setting("last_work_time", "Long", currentDate)
+        // The time is saved before the task starts, so a run within the next 180 seconds returns
+        // early.
+        database.saveSettings(c_2.L(data))
+
+        if (job && isNetworkAvailable) {
+            // The launch is not awaited, so success is returned before WorkerTask finishes.
+            ScopeLauncher.launch(
+                ScopeLauncher.scopeOf(MainThreadDispatcher.dispatcher),
+                WorkerTask(this, null)
+            )
+        }
+        return SuccessResult.success()
+    }
+
+    // Function to decode a Base64 string to UTF-8
+    fun decodeBase64(encoded: String): String {
+        if (encoded.isEmpty()) return ""
+        // Invalid Base64 throws IllegalArgumentException.
+        val decodedBytes = Base64.decode(encoded, Base64.DEFAULT)
+        return String(decodedBytes, Charsets.UTF_8)
+    }
+
+    // Function to convert Long to Int safely
+    fun toSafeInt(value: Long): Int {
+        // Out-of-range values become 0 rather than being clamped. For example, 3000000000 gives 0.
+        return if (value in Int.MIN_VALUE..Int.MAX_VALUE) value.toInt() else 0
+    }
+
+    fun showNotification(
+        notificationId: Int,
+        channelId: Long,
+        title: String,
+        message: String
+    ) {
+        val context = applicationContext
+        // Create notification channel for Android Oreo and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel(
+                "default_channel",
+                "Default Channel",
+                NotificationManager.IMPORTANCE_DEFAULT,
+            ).apply {
+                description = "Default Channel for App Notifications"
+            }
+                .apply {
+                    (context.getSystemService("notification") as NotificationManager).apply {
+
+                        // Only create the channel if it doesn't exist
+                        if ((getNotificationChannel("default_channel")) == null
+                        ) {
+                            createNotificationChannel(
+                                this@apply
+                            )
+                        }
+                    }
+                }
+        }
+
+        // Create intent for the notification
+        val intent = Intent(context, MainActivity::class.java).apply {
+            putExtra("CHANNEL_ID", channelId)  // Pass the CHANNEL_ID to MainActivity
+        }
+
+        // Create PendingIntent for notification
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(
+            context,
+            notificationId,
+            intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
+
+        // Build the notification
+        val builderNotification = NotificationBuilder(context)
+            .apply {
+                contentTitle = NotificationBuilder.limitLength(title)
+                contentText = NotificationBuilder.limitLength(message)
+                notification.apply {
+                    icon = android.R.drawable.ic_dialog_info
+                    flags = flags or Notification.FLAG_AUTO_CANCEL
+                }
+                contentIntent = pendingIntent
+            }
+            .build()
+
+        // Show the notification
+        val notificationManager = context.getSystemService("notification") as NotificationManager
+        // Posting again with the same notificationId replaces the shown notification.
+        notificationManager.notify(notificationId, builderNotification)
+        Log.d("MyWorker", "Notification is being triggered")
+    }
+
+    companion object {
+
+        /**
+         * Returns null for any non-200 response or any exception. The finally block disconnects
+         * even after the early return.
+         */
+        @JvmStatic
+        fun fetchJson(
+            worker: MyWorker,
+            urlString: String
+        ): String? {
+            var connection: HttpURLConnection? = null
+            return try {
+                val url = URL(urlString)
+                connection = url.openConnection() as HttpURLConnection
+                connection.requestMethod = "GET"
+                connection.connectTimeout = 15000
+                connection.readTimeout = 10000
+
+                // Check for successful response
+                if (connection.responseCode != HttpURLConnection.HTTP_OK) return null
+
+                // Read response
+                connection.inputStream.bufferedReader(Charsets.UTF_8).use { reader ->
+                    reader.readText()
+                }
+            } catch (e: Exception) {
+                Log.e("MyWorker", "Error fetching JSON", e)
+                null
+            } finally {
+                connection?.disconnect()
+            }
+        }
+    }
+}

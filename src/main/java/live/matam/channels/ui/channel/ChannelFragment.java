@@ -1,0 +1,139 @@
+package live.matam.channels.ui.channel;
+
+import android.content.Context;
+import android.os.BaseBundle;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.X_2;
+import androidx.lifecycle.Y_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import channelbinding.ChannelBinding;
+
+import app.channels.fetch.ChannelListLoader;
+import channelview.ChannelViewModel;
+
+import coroutines.CoroutineUtils;
+import coroutines.Dispatchers;
+
+import app.channels.ChannelDatabase;
+import app.channels.ChannelListAdapter;
+
+import extras.CreationExtras;
+
+import fragment.BaseFragment;
+
+import homeview.ChannelClickReference;
+
+import internal.Intrinsics;
+import internal.KotlinClassRef;
+import internal.Reflection;
+
+import java.util.ArrayList;
+
+import maindispatch.MainDispatchers;
+
+import scheduling.Scheduler;
+
+import text.Charsets;
+
+import viewmodel.ModelProvider;
+
+public final class ChannelFragment extends BaseFragment {
+
+    public ChannelDatabase dbHelper;
+    public ChannelListAdapter adapter;
+    public ChannelBinding binding;
+    public long channelId;
+    public RecyclerView recyclerView;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Y_2 store = getViewModelStore();
+        X_2 factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        ModelProvider provider = new ModelProvider(store, factory, extras);
+        KotlinClassRef modelClass = Reflection.getOrCreateKotlinClass(ChannelViewModel.class);
+        String qualifiedName = com.bumptech.glide.c_2.u(modelClass);
+        // A class with no qualified name cannot form the lookup key below, so it is rejected
+        // before the provider is asked.
+        if (qualifiedName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        ChannelViewModel channelViewModel = (ChannelViewModel) provider.get(modelClass,
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+
+        View view = inflater.inflate(2131427376, container, false);
+        if (view == null) {
+            throw new NullPointerException("rootView");
+        }
+        // The inflated root must itself be the RecyclerView. It serves as both the binding root
+        // and its list.
+        RecyclerView root = (RecyclerView) view;
+        binding = new ChannelBinding(root, root);
+
+        final BaseBundle bundle = arguments;
+        if (bundle != null) {
+            // A missing CHANNEL_ID gives 0. With no arguments at all, channelId keeps its earlier
+            // value, which is 0 on first creation.
+            channelId = bundle.getLong("CHANNEL_ID", 0L);
+        }
+
+        // Initializes the ChannelDatabase object
+        Context context = this.requireContext();
+        // This must be set before the loader launch and before getChannelsById below, which reads
+        // through it.
+        dbHelper = new ChannelDatabase(context, "channels.db", null, 1);
+
+        // Reading the field makes sure the default dispatcher is initialized
+        Scheduler dispatcher = Dispatchers.Default;
+        CoroutineUtils.launch(CoroutineUtils.scopeOf(MainDispatchers.main), new ChannelListLoader(this, channelId, null));
+
+        recyclerView = binding.recyclerView;
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+
+        // The adapter starts from the rows returned for channelId at this moment.
+        final ArrayList list = dbHelper.getChannelsById(channelId);
+        final ChannelDatabase mDatabase = dbHelper;
+        final ChannelClickReference channelInstagramAccountClickReference = new ChannelClickReference(1, this, ChannelFragment.class, "onChannelInstagramAccountClicked", "onChannelInstagramAccountClicked(Ljava/lang/String;)V", 10);
+        final ChannelClickReference channelTwitterAccountClickReference = new ChannelClickReference(1, this, ChannelFragment.class, "onChannelTwitterAccountClicked", "onChannelTwitterAccountClicked(Ljava/lang/String;)V", 11);
+        final ChannelClickReference channelWebsiteURLClickReference = new ChannelClickReference(1, this, ChannelFragment.class, "onChannelWebsiteURLClicked", "onChannelWebsiteURLClicked(Ljava/lang/String;)V", 12);
+        final ChannelClickReference channelYoutubeAccountClickReference = new ChannelClickReference(1, this, ChannelFragment.class, "onChannelYoutubeAccountClicked", "onChannelYoutubeAccountClicked(Ljava/lang/String;)V", 13);
+        final ChannelClickReference channelYoutubeURLClickReference = new ChannelClickReference(1, this, ChannelFragment.class, "onChannelYoutubeURLClicked", "onChannelYoutubeURLClicked(Ljava/lang/String;)V", 14);
+        adapter = new ChannelListAdapter(list, mDatabase, channelInstagramAccountClickReference, channelTwitterAccountClickReference, channelWebsiteURLClickReference, channelYoutubeAccountClickReference, channelYoutubeURLClickReference);
+        recyclerView.setAdapter(adapter);
+
+        return root;
+    }
+
+    /**
+     * Decodes standard Base64 (flag 0, DEFAULT) into UTF-8 text, e.g. "aGk=" gives "hi". Empty
+     * input returns "" without decoding. Malformed input makes Base64.decode throw
+     * IllegalArgumentException.
+     */
+    public final String decodeBase64(final String s) {
+        String decode = "";
+        if (s.length() != 0) {
+            final byte[] decode2 = Base64.decode(s, 0);
+            Intrinsics.checkNotNull(decode2);
+            decode = new String(decode2, Charsets.UTF_8);
+        }
+        return decode;
+    }
+
+    // VIEW LIFECYCLE
+
+    @Override
+    public final void onDestroyView() {
+        called = true;
+        // The fragment can outlive its view, so the binding to the destroyed views is dropped.
+        // binding stays null until the next onCreateView.
+        binding = null;
+    }
+}

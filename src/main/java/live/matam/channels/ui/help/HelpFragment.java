@@ -1,0 +1,301 @@
+package live.matam.channels.ui.help;
+
+import adapter.CountryAdapter;
+
+import android.database.Cursor;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.X_2;
+import androidx.lifecycle.Y_2;
+
+import coroutines.CoroutineUtils;
+import coroutines.Dispatchers;
+
+import app.channels.ChannelDatabase;
+import app.channels.Country;
+
+import extras.CreationExtras;
+
+import fragment.BaseFragment;
+import fragment.ViewLifecycleOwner;
+
+import helpbinding.HelpBinding;
+
+import app.help.CountrySelectionListener;
+import app.help.HelpClickListener;
+import helpview.HelpLoader;
+import app.help.HelpViewModel;
+import app.help.LiveDataObserverAdapter;
+import app.help.SearchTextWatcher;
+import app.help.TextSetter;
+
+import internal.Intrinsics;
+import internal.KotlinClassRef;
+import internal.Reflection;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import maindispatch.MainDispatchers;
+
+import scheduling.Scheduler;
+
+import text.Charsets;
+import text.ViewLookup;
+
+import viewmodel.ModelProvider;
+
+public final class HelpFragment extends BaseFragment {
+
+    public HelpBinding binding;
+    public ChannelDatabase dbHelper;
+    public Spinner countrySpinner;
+    public CountryAdapter spinnerAdapter;
+
+    /**
+     * Fills the country spinner from the countries table and preselects BH. dbHelper and
+     * countrySpinner must be set first. A missing dbHelper throws before the query, and a missing
+     * countrySpinner throws after the cursor has been read.
+     */
+    public static final void loadCountries(final HelpFragment fragment) {
+        if (fragment.dbHelper == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
+            throw null;
+        }
+        final ArrayList<Country> collection = new ArrayList<>();
+        // LIKE with the pattern "%%" matches every non-null country_name, so rows whose name is
+        // NULL are left out.
+        final Cursor query = fragment.dbHelper.getReadableDatabase().query("countries", null, "country_name LIKE ?", new String[] { "%%" }, null, null, null);
+        Intrinsics.checkNotNullExpressionValue(query, "query(...)");
+        // The finally closes the cursor even when reading a row throws.
+        try {
+            if (query.moveToFirst()) {
+                do {
+                    // A missing column or a NULL value becomes an empty string, so Country never
+                    // receives null for the code or the name.
+                    final int columnIndex = query.getColumnIndex("country_code");
+                    String string;
+                    if (columnIndex != -1) {
+                        string = query.getString(columnIndex);
+                    }
+                    else {
+                        string = null;
+                    }
+                    if (string == null) {
+                        string = "";
+                    }
+                    final int columnIndex2 = query.getColumnIndex("country_name");
+                    String string2;
+                    if (columnIndex2 != -1) {
+                        string2 = query.getString(columnIndex2);
+                    }
+                    else {
+                        string2 = null;
+                    }
+                    String s = "";
+                    if (string2 != null) {
+                        s = string2;
+                    }
+                    collection.add(new Country(string, s));
+                } while (query.moveToNext());
+            }
+        }
+        finally {
+            query.close();
+        }
+        // The adapter holds the same list that was filled above.
+        final CountryAdapter spinnerAdapter = new CountryAdapter(android.R.layout.simple_spinner_item, fragment.requireContext(), collection);
+        fragment.spinnerAdapter = spinnerAdapter;
+        final Spinner countrySpinner = fragment.countrySpinner;
+        if (countrySpinner == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("countrySpinner");
+            throw null;
+        }
+        countrySpinner.setAdapter(spinnerAdapter);
+        // Preselects Bahrain when it is in the list
+        final Iterator<Country> iterator = collection.iterator();
+        Country found = null;
+        while (iterator.hasNext()) {
+            final Country country = iterator.next();
+            // The match is exact and case-sensitive, and the loop stops at the first hit.
+            if (country.code.equals("BH")) {
+                found = country;
+                break;
+            }
+        }
+        // With no BH row, the spinner keeps its default selection.
+        if (found != null) {
+            final int index = collection.indexOf(found);
+            final Spinner countrySpinner2 = fragment.countrySpinner;
+            if (countrySpinner2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("countrySpinner");
+                throw null;
+            }
+            countrySpinner2.setSelection(index);
+        }
+    }
+
+    /**
+     * Encodes the UTF-8 bytes of the input with flag 2 (NO_WRAP), so the output has no line
+     * breaks, e.g. "hi" gives "aGk=". Empty input returns "". Null input throws from the parameter
+     * check.
+     */
+    public static String encodeBase64(final String s) {
+        Intrinsics.checkNotNullParameter(s, "input");
+        String encodeToString = "";
+        if (s.length() != 0) {
+            final String s2 = s;
+            final Charset encoding = Charsets.UTF_8;
+            final byte[] bytes = s2.getBytes(encoding);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+            encodeToString = Base64.encodeToString(bytes, 2);
+            Intrinsics.checkNotNullExpressionValue(encodeToString, "encodeToString(...)");
+        }
+        return encodeToString;
+    }
+
+    /**
+     * Decodes standard Base64 (flag 0) as UTF-8. Empty input returns "" and malformed input throws
+     * IllegalArgumentException.
+     */
+    public final String decodeBase64(final String s) {
+        String decode = "";
+        if (s.length() != 0) {
+            final byte[] decode2 = Base64.decode(s, 0);
+            Intrinsics.checkNotNull(decode2);
+            decode = new String(decode2, Charsets.UTF_8);
+        }
+        return decode;
+    }
+
+    // FRAGMENT
+
+    @Override
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        // Returns a HelpViewModel instance associated with this fragment
+        Y_2 store = getViewModelStore();
+        X_2 factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        ModelProvider provider = new ModelProvider(store, factory, extras);
+        KotlinClassRef modelClass = Reflection.getOrCreateKotlinClass(HelpViewModel.class);
+        String qualifiedName = com.bumptech.glide.c_2.u(modelClass);
+        if (qualifiedName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        final HelpViewModel helpViewModel = (HelpViewModel) provider.get(modelClass,
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+
+        // Inflate the layout for this fragment
+        View root = inflater.inflate(2131427378, container, false);
+        // target always holds the ID being looked up, so the exception below names the first view
+        // the layout lacks. Lookups run in this fixed order.
+        int target = 2131230849;
+        CheckBox checkBox = (CheckBox) ViewLookup.findChildView(root, 2131230849);
+        if (checkBox != null) {
+            target = 2131230876;
+            Spinner spinner = (Spinner) ViewLookup.findChildView(root, 2131230876);
+            if (spinner != null) {
+                target = 2131230920;
+                EditText editText = (EditText) ViewLookup.findChildView(root, 2131230920);
+                if (editText != null) {
+                    target = 2131231025;
+                    EditText editText2 = (EditText) ViewLookup.findChildView(root, 2131231025);
+                    if (editText2 != null) {
+                        target = 2131231209;
+                        ImageButton imageButton = (ImageButton) ViewLookup.findChildView(root, 2131231209);
+                        if (imageButton != null) {
+                            target = 2131231242;
+                            TextView textView = (TextView) ViewLookup.findChildView(root, 2131231242);
+                            if (textView != null) {
+                                target = 2131231246;
+                                EditText editText3 = (EditText) ViewLookup.findChildView(root, 2131231246);
+                                if (editText3 != null) {
+                                    // All seven child views were found. The root must be a
+                                    // ConstraintLayout for this cast.
+                                    ConstraintLayout layout = (ConstraintLayout) root;
+                                    binding = new HelpBinding(layout, checkBox, spinner, editText, editText2, imageButton, textView, editText3);
+                                    Intrinsics.checkNotNullExpressionValue(layout, "getRoot(...)");
+
+                                    // Initializes the ChannelDatabase object
+                                    dbHelper = new ChannelDatabase(this.requireContext(), "channels.db", null, 1);
+
+                                    Intrinsics.checkNotNull(binding);
+                                    countrySpinner = (Spinner) binding.countrySpinner;
+                                    CountrySelectionListener listener = new CountrySelectionListener();
+                                    countrySpinner.setOnItemSelectedListener(listener);
+
+                                    Intrinsics.checkNotNull(binding);
+                                    final HelpClickListener helpClickListener = new HelpClickListener(this, 0);
+                                    ((ImageButton) binding.searchButton).setOnClickListener(helpClickListener);
+
+                                    // Sets the initial value of the LiveData object
+                                    String text = getString(2131820606);
+                                    Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
+                                    // This is set on every view creation, so any text the model
+                                    // kept from an earlier view is replaced by this string.
+                                    helpViewModel.mutableText.setValue(text);
+
+                                    // Shows the text of the view model in the help text view
+                                    Intrinsics.checkNotNull(binding);
+                                    TextView helpText = (TextView) binding.helpText;
+                                    // Observing with the view's lifecycle owner ends the
+                                    // observation when the view is destroyed, so a recreated view
+                                    // does not leave an older observer active.
+                                    ViewLifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
+                                    TextSetter textSetter = new TextSetter(helpText, 0);
+                                    LiveDataObserverAdapter observerToAdapt = new LiveDataObserverAdapter(textSetter, 0);
+
+                                    // Set the observer on the current live data of the text view
+                                    helpViewModel.text.observe(viewLifecycleOwner, observerToAdapt);
+
+                                    Intrinsics.checkNotNull(binding);
+                                    // Set the OnTextChangedListener on the search input
+                                    TextView searchInput = (EditText) binding.searchInput;
+                                    searchInput.addTextChangedListener(new SearchTextWatcher(searchInput, 0));
+
+                                    Intrinsics.checkNotNull(binding);
+                                    final HelpClickListener helpClickListener1 = new HelpClickListener(this, 1);
+                                    ((ImageButton) binding.searchButton).setOnClickListener(helpClickListener1);
+
+                                    // Reading the field makes sure the default dispatcher is initialized
+                                    Scheduler dispatcher = Dispatchers.Default;
+                                    // dbHelper and countrySpinner, both required by loadCountries,
+                                    // are assigned before this launch.
+                                    final HelpLoader helpLoader = new HelpLoader(this, null);
+                                    CoroutineUtils.launch(CoroutineUtils.scopeOf(MainDispatchers.main), helpLoader);
+                                    return layout;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // This is reached only when a lookup returned null, and target is the ID of that first
+        // missing view.
+        String resourceName = root.getResources().getResourceName(target);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    // VIEW LIFECYCLE
+
+    @Override
+    public final void onDestroyView() {
+        called = true;
+        // The fragment can outlive its view, so the binding is dropped here and stays null until
+        // the next onCreateView.
+        binding = null;
+    }
+}

@@ -1,0 +1,113 @@
+package util
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
+import android.content.Context
+import android.database.AbstractWindowedCursor
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+
+import androidx.work.impl.WorkDatabase_Impl
+
+import g2.p_2
+import o0.j_2
+import p2.a_2
+
+import java.util.ArrayList
+
+import kotlin.math.max
+
+abstract class ChannelUtils {
+    companion object {
+        @JvmStatic
+        fun isWifiConnected(context: Context): Boolean {
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val network = connectivityManager.activeNetwork
+            val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
+            // When there is no active network, the capabilities are null and this counts as not
+            // connected.
+            return networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
+        }
+
+        @JvmStatic
+        fun isCellularConnected(context: Context): Boolean {
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val network = connectivityManager.activeNetwork
+            val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
+            return networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true
+        }
+
+
+        @JvmStatic
+        fun AnimatorSet.playAfterLongestDelay(animations: ArrayList<Animator>) {
+            var longestDelay = 0L
+            for (animation in animations) {
+                longestDelay = max(longestDelay, animation.startDelay + animation.duration)
+            }
+            val delay: Animator = ValueAnimator.ofInt(0, 0)
+            delay.duration = longestDelay
+            animations.add(0,delay)
+            playTogether(animations)
+        }
+
+        @JvmStatic
+        fun WorkDatabase_Impl.copyWindowedCursor(query: j_2): Cursor {
+            val cursor = g(query)
+            if (cursor is AbstractWindowedCursor) {
+                val rowsNum = if (cursor.hasWindow())
+                    cursor.window.numRows else cursor.count
+                // When the window holds fewer rows than the cursor reports, every row is copied
+                // into an in-memory MatrixCursor. use closes the original cursor afterwards.
+                if (rowsNum < cursor.count) {
+                    var cursorCopy = cursor.use {mcursor ->
+                        val copy = MatrixCursor(mcursor.columnNames, mcursor.count)
+                        while (mcursor.moveToNext()) {
+                            val typeObjCursor = Array<Any?>(mcursor.columnCount) {
+                                when (mcursor.getType(it)) {
+                                    Cursor.FIELD_TYPE_NULL -> null
+                                    Cursor.FIELD_TYPE_INTEGER -> mcursor.getLong(it)
+                                    Cursor.FIELD_TYPE_FLOAT -> mcursor.getDouble(it)
+                                    Cursor.FIELD_TYPE_STRING -> mcursor.getString(it)
+                                    Cursor.FIELD_TYPE_BLOB -> mcursor.getBlob(it)
+                                    else -> throw IllegalStateException()
+                                }
+                            }
+                            copy.addRow(typeObjCursor)
+                        }
+                        copy
+                    }
+                    return  cursorCopy
+                }
+            }
+
+            return cursor
+        }
+
+        @JvmStatic
+        fun isInternetTaskAllowed(context: Context,  internetTaskSetting: String) : Boolean{
+            // Any unrecognised value, including an empty string, denies the task.
+            return when(internetTaskSetting){
+                "Never" -> false
+                "Wifi and Data" -> isWifiConnected(context) || isCellularConnected(context)
+                "Wifi Only" -> isWifiConnected(context)
+                "Data Only" -> isCellularConnected(context)
+                else -> false
+            }
+        }
+
+        @JvmStatic
+        fun p_2.collectInto(collector: a_2, context: a_2) {
+            // A failure is reported to the context through f and then rethrown, so the caller
+            // still sees it.
+            try {
+                t2.a_2.c(com.bumptech.glide.c_2.H(com.bumptech.glide.c_2.s(collector, context, this)), W1.j_2.c)
+            } catch (e: Throwable) {
+                context.f(W1.f_2(e))
+                throw e
+            }
+        }
+    }
+}
