@@ -12,9 +12,10 @@ import android.net.NetworkCapabilities
 
 import androidx.work.impl.WorkDatabase_Impl
 
-import g2.p_2
-import o0.j_2
-import p2.a_2
+import androidx.sqlite.db.SupportSQLiteQuery
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
 
 import java.util.ArrayList
 
@@ -54,8 +55,8 @@ abstract class ChannelUtils {
         }
 
         @JvmStatic
-        fun WorkDatabase_Impl.copyWindowedCursor(query: j_2): Cursor {
-            val cursor = g(query)
+        fun WorkDatabase_Impl.copyWindowedCursor(query: SupportSQLiteQuery): Cursor {
+            val cursor = this.query(query)
             if (cursor is AbstractWindowedCursor) {
                 val rowsNum = if (cursor.hasWindow())
                     cursor.window.numRows else cursor.count
@@ -99,13 +100,13 @@ abstract class ChannelUtils {
         }
 
         @JvmStatic
-        fun p_2.collectInto(collector: a_2, context: a_2) {
-            // A failure is reported to the context through f and then rethrown, so the caller
+        fun <R, T> (suspend R.() -> T).collectInto(collector: R, context: Continuation<T>) {
+            // A failure is reported to the context through resumeWith and then rethrown, so the caller
             // still sees it.
             try {
-                t2.a_2.c(com.bumptech.glide.c_2.H(com.bumptech.glide.c_2.s(collector, context, this)), W1.j_2.c)
+                createCoroutineUnintercepted(collector, context).intercepted().resumeWith(Result.success(Unit))
             } catch (e: Throwable) {
-                context.f(W1.f_2(e))
+                context.resumeWith(Result.failure(e))
                 throw e
             }
         }

@@ -1,20 +1,16 @@
 package util
 
-import androidx.lifecycle.O_2
-import g2.l_2
-import util.e_2
-
 import java.util.NoSuchElementException
 
-class GeneratorIterator<T : Any>(val source: e_2) : Iterator<T> {
+class GeneratorIterator<T : Any>(val getInitialValue: () -> T?, val getNextValue: (T) -> T?) : Iterator<T> {
     var nextState: Int = -2 // -2 for initial unknown, -1 for next unknown, 0 for done, 1 for continue
     var nextItem: T? = null
 
     @Suppress("UNCHECKED_CAST")
     private fun calcNext() {
-        // The first item comes from source.b; each later item is derived from the previous one. A
+        // The first item comes from getInitialValue; each later item is derived from the previous one. A
         // null result ends the sequence.
-        nextItem = (if (nextState == -2) (source.b as O_2).e else (source.c as l_2).h(nextItem!!)) as T?
+        nextItem = if (nextState == -2) getInitialValue() else getNextValue(nextItem!!)
         nextState = if (nextItem == null) 0 else 1
     }
 

@@ -28,22 +28,22 @@ public final class AboutLinkClickListener implements View.OnClickListener {
         switch (this.linkType) {
             case 0: {
                 AboutFragment fragment = this.fragment;
-                fragment.O(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-privacy-policy")));
+                fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-privacy-policy")));
                 return;
             }
             case 1: {
                 AboutFragment fragment = this.fragment;
-                fragment.O(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-terms-of-service")));
+                fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-terms-of-service")));
                 return;
             }
             case 2: {
                 AboutFragment fragment = this.fragment;
-                fragment.O(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-privacy-policy")));
+                fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-privacy-policy")));
                 return;
             }
             default: {
                 AboutFragment fragment = this.fragment;
-                fragment.O(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-terms-of-service")));
+                fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-terms-of-service")));
                 return;
             }
         }

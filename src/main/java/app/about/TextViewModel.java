@@ -1,18 +1,18 @@
 package app.about;
 
-import androidx.lifecycle.A_2;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class TextViewModel extends V_2 {
-    public final A_2 mutableText;
-    public final A_2 text;
+public final class TextViewModel extends ViewModel {
+    public final MutableLiveData<String> mutableText;
+    public final MutableLiveData<String> text;
 
     /**
      * Both fields point at one object, so text always reflects mutableText.
      */
     public TextViewModel() {
-        A_2 liveData = new A_2();
-        liveData.e("");
+        MutableLiveData liveData = new MutableLiveData();
+        liveData.setValue("");
         this.mutableText = liveData;
         this.text = liveData;
     }

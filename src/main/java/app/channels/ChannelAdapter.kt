@@ -4,27 +4,26 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.callbacks.ChannelCallback
 import live.matam.channels.R
-import n0.B_2
-import n0.b0_2
+import androidx.recyclerview.widget.RecyclerView
 
 class ChannelAdapter(
-    var items: ArrayList<Channel>,
+    var items: MutableList<Channel>,
     val dbHelper: ChannelDatabase,
     val listener: ChannelCallback,
-) : B_2() {
-    override fun a(): Int = items.size
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    override fun getItemCount(): Int = items.size
 
-    override fun e(
+    override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int,
-    ): b0_2 {
+    ): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_channel_selection, parent, false)
         return ChannelViewHolder(view)
     }
 
-    override fun d(
-        holder: b0_2,
+    override fun onBindViewHolder(
+        holder: RecyclerView.ViewHolder,
         position: Int,
     ) {
         val vh = holder as ChannelViewHolder
@@ -34,8 +33,8 @@ class ChannelAdapter(
         // "T - C" or "T - Y"; both empty leaves "T". ChannelSyncTask builds the same label.
         val journalistName = buildString {
             append(item.title)
-            val country = item.country
-            val city = item.city
+            val country = item.primaryInfo
+            val city = item.secondaryInfo
             when {
                 country.isNotEmpty() && city.isNotEmpty() -> {
                     append(" - $country / $city")
@@ -60,7 +59,7 @@ class ChannelAdapter(
         }
 
         // Only the exact value 1 counts as checked.
-        val checked = item.notificationFlag == 1
+        val checked = item.notificationStatus == 1
 
         vh.notifyBox.apply {
             // The listener is removed first so that setting the state of a recycled row does not

@@ -167,7 +167,7 @@ public final class ChannelDatabase extends SQLiteOpenHelper {
     /**
      * Returns one Channel per row. NULL text columns become "" and NULL numbers become 0.
      */
-    public final ArrayList getAllChannels() {
+    public final ArrayList<Channel> getAllChannels() {
         ArrayList channelList = new ArrayList();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM channels", null);
@@ -389,7 +389,7 @@ public final class ChannelDatabase extends SQLiteOpenHelper {
         return channelList;
     }
 
-    public final ArrayList getChannelsById(long channelId) {
+    public final ArrayList<Channel> getChannelsById(long channelId) {
         ArrayList eventList = new ArrayList();
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -501,7 +501,7 @@ public final class ChannelDatabase extends SQLiteOpenHelper {
         return eventList;
     }
 
-    public final ArrayList getSettings() {
+    public final ArrayList<ConfigEntry> getSettings() {
         ArrayList settingsList = new ArrayList();
         SQLiteDatabase db = this.getReadableDatabase();
 

@@ -14,10 +14,10 @@ import org.json.JSONObject
  * fetches again for only those channels.
  */
 suspend fun ChannelIdsJob(worker: MyWorker2) {
-    val url = worker.context.getString(R.string.jsonUrl)
+    val url = worker.applicationContext.getString(R.string.jsonUrl)
 
     val jsonContent = withContext(Dispatchers.IO) {
-        LiveChannelsFetchWorker2(worker, url)
+        LiveChannelsFetchWorker2(worker, url, null).invokeSuspend(Unit) as String?
     }
 
     jsonContent?.let {

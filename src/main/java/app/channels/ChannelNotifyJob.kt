@@ -13,10 +13,10 @@ import java.util.UUID
  * for the (ci, ei) pair.
  */
 suspend fun ChannelNotifyJob(worker: MyWorker2, channelIds: String) {
-    val url = worker.context.getString(R.string.jsonUrl)
+    val url = worker.applicationContext.getString(R.string.jsonUrl)
 
     val jsonContent = withContext(Dispatchers.IO) {
-        FilteredChannelsFetchWorker2(worker, channelIds, url)
+        FilteredChannelsFetchWorker2(worker, channelIds, url, null).invokeSuspend(Unit) as String?
     }
 
     jsonContent?.let {

@@ -14,10 +14,10 @@ import org.json.JSONObject
  * starts ChannelSyncTask with them. Nothing happens when the fetch returns null.
  */
 suspend fun ChannelSyncJob(worker: MyWorker) {
-    val url = worker.context.getString(R.string.jsonUrl)
+    val url = worker.applicationContext.getString(R.string.jsonUrl)
 
     val jsonContent = withContext(Dispatchers.IO) {
-        fetchJson(worker, url)
+        LiveChannelsFetch(worker, url, null).invokeSuspend(Unit) as String?
     }
 
     jsonContent?.let {
@@ -50,7 +50,7 @@ suspend fun ChannelSyncJob(worker: MyWorker) {
                 val channelIds = notify_channel_ids.joinToString(",") { it.toString() }
                 // This launches in a new Main scope and returns without waiting for the task.
                 CoroutineScope(Dispatchers.Main).launch {
-                    ChannelSyncTask(worker, channelIds)
+                    ChannelSyncTask(worker, channelIds).invoke()
                 }
             }
 

@@ -13,10 +13,10 @@ class ChannelSyncTask(
     private val imeiVersionName: String,
 ) {
     suspend operator fun invoke() {
-        val appVersion = worker.context.getString(R.string.app_version)
+        val appVersion = worker.applicationContext.getString(R.string.app_version)
 
         val jsonResponse = withContext(Dispatchers.IO) {
-            FilteredChannelsFetch(worker, imeiVersionName, appVersion).invoke()
+            FilteredChannelsFetch(worker, imeiVersionName, appVersion, null).invokeSuspend(Unit) as String?
         }
 
         if (jsonResponse != null) {

@@ -1,5 +1,7 @@
 package app.channels;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds a config name, a type tag and the raw value; equality compares all three.
  */
@@ -62,13 +64,13 @@ public final class ConfigEntry {
             }
             ConfigEntry otherData = (ConfigEntry) other;
 
-            if (!h2.g_2.a(this.configName, otherData.configName)) {
+            if (!Intrinsics.areEqual(this.configName, otherData.configName)) {
                 return false;
             }
-            if (!h2.g_2.a(this.configValueType, otherData.configValueType)) {
+            if (!Intrinsics.areEqual(this.configValueType, otherData.configValueType)) {
                 return false;
             }
-            if (!h2.g_2.a(this.configValue, otherData.configValue)) {
+            if (!Intrinsics.areEqual(this.configValue, otherData.configValue)) {
                 return false;
             }
             return true;

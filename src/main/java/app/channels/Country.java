@@ -1,5 +1,7 @@
 package app.channels;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A value type that compares and hashes on both code and name.
  */
@@ -23,10 +25,10 @@ public final class Country {
         }
         Country otherData = (Country) other;
 
-        if (!h2.g_2.a(this.countryCode, otherData.countryCode)) {
+        if (!Intrinsics.areEqual(this.countryCode, otherData.countryCode)) {
             return false;
         }
-        if (!h2.g_2.a(this.countryName, otherData.countryName)) {
+        if (!Intrinsics.areEqual(this.countryName, otherData.countryName)) {
             return false;
         }
         return true;

@@ -1,18 +1,21 @@
 package app.channels;
 
-public final class DefaultFalseProvider extends h2.h implements g2.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class DefaultFalseProvider extends Lambda implements Function0 {
     public static final DefaultFalseProvider DEFAULT = new DefaultFalseProvider(0, 0);;
     public static final DefaultFalseProvider FALLBACK = new DefaultFalseProvider(0, 1);;
 
     public final int id;
 
     public DefaultFalseProvider(int arity, int id) {
-        this.id = id;
         super(arity);
+        this.id = id;
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Every id, including unknown ones, returns Boolean.FALSE; the id only tells DEFAULT and
         // FALLBACK apart.
         switch (this.id) {

@@ -1,21 +1,26 @@
 package app.channels;
 
-public final class KeyWrapper implements h2.d {
-    public final h2.h delegate;
+import kotlin.Function;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Lambda;
 
-    public KeyWrapper(g2.a_2 function) {
-        this.delegate = (h2.h) function;
+public final class KeyWrapper implements FunctionAdapter {
+    public final Lambda delegate;
+
+    public KeyWrapper(Function0 function) {
+        this.delegate = (Lambda) function;
     }
 
     @Override
-    public final W1.a_2 a() {
+    public final Function getFunctionDelegate() {
         return this.delegate;
     }
 
     @Override
     public final boolean equals(Object obj) {
         // Equal only to another KeyWrapper with an equal delegate, matching hashCode below.
-        return (obj instanceof KeyWrapper) && (obj instanceof h2.d) && this.delegate.equals(((h2.d) obj).a());
+        return (obj instanceof KeyWrapper) && (obj instanceof FunctionAdapter) && this.delegate.equals(((FunctionAdapter) obj).getFunctionDelegate());
     }
 
     @Override

@@ -1,20 +1,23 @@
 package app.chip;
 
-import M.d;
-import M.f_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
-import S.b_2;
+import androidx.customview.widget.ExploreByTouchHelper;
 
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.google.android.material.chip.Chip;
 
-import java.util.ArrayList;
+import java.util.List;
 
-import app.chip.c_2;
+import com.google.android.material.chip.ChipDrawable;
 
-public final class ChipAccessibilityHelper extends b_2 {
+public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     public final Chip chip;
 
     public ChipAccessibilityHelper(Chip chip, Chip chip2) {
@@ -24,14 +27,14 @@ public final class ChipAccessibilityHelper extends b_2 {
 
     // Virtual view 0 is the chip body, 1 is its close icon.
     @Override
-    public final void l(ArrayList arrayList) {
+    public final void getVisibleVirtualViews(List<Integer> arrayList) {
         arrayList.add(0);
         // The close icon node, id 1, is listed only when all three checks pass; otherwise only the
         // body is exposed.
-        if (this.chip.c()) {
-            c_2 drawable = this.chip.g;
-            if (drawable != null ? drawable.N : false) {
-                if (this.chip.j != null) {
+        if (this.chip.getCloseIcon() != null) {
+            ChipDrawable drawable = (ChipDrawable) this.chip.getChipDrawable();
+            if (drawable != null ? drawable.isCloseIconVisible() : false) {
+                if (this.chip.isCloseIconVisible()) {
                     arrayList.add(1);
                     return;
                 }
@@ -43,8 +46,8 @@ public final class ChipAccessibilityHelper extends b_2 {
     }
 
     @Override
-    public final void o(int virtualViewId, f_2 node) {
-        AccessibilityNodeInfo nodeInfo = node.a;
+    public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
+        AccessibilityNodeInfo nodeInfo = node.unwrap();
         String str = "";
         if (virtualViewId == 1) {
             Chip chip = this.chip;
@@ -56,13 +59,36 @@ public final class ChipAccessibilityHelper extends b_2 {
                 nodeInfo.setContentDescription(chip.getContext()
                         .getString(2131820677, !TextUtils.isEmpty(chipText) ? chipText : str).trim());
             }
-            nodeInfo.setBoundsInParent(Chip.a(chip));
-            node.b(d.g);
+            nodeInfo.setBoundsInParent(closeIconBounds(chip));
+            node.addAction(AccessibilityActionCompat.ACTION_CLICK);
             nodeInfo.setEnabled(chip.isEnabled());
             return;
         }
         // Every id other than 1 gets an empty description and fixed bounds.
         nodeInfo.setContentDescription(str);
-        nodeInfo.setBoundsInParent(Chip.y);
+        nodeInfo.setBoundsInParent(new Rect());
+    }
+
+    /** The close icon's touch area in the chip's coordinates. */
+    private static Rect closeIconBounds(Chip chip) {
+        RectF bounds = new RectF();
+        ((ChipDrawable) chip.getChipDrawable()).getCloseIconTouchBounds(bounds);
+        Rect rect = new Rect();
+        bounds.roundOut(rect);
+        return rect;
+    }
+
+    // A touch inside the shown close icon is on virtual view 1, anywhere else on the body, 0.
+    @Override
+    public final int getVirtualViewAt(float x, float y) {
+        return chip.isCloseIconVisible() && closeIconBounds(chip).contains((int) x, (int) y) ? 1 : 0;
+    }
+
+    @Override
+    public final boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
+        if (action != AccessibilityNodeInfoCompat.ACTION_CLICK) {
+            return false;
+        }
+        return virtualViewId == 0 ? chip.performClick() : chip.performCloseIconClick();
     }
 }

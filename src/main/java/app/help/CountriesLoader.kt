@@ -65,6 +65,6 @@ class CountriesLoader(private val fragment: HelpFragment) {
         }
         // This runs even when the download failed, so the fragment reloads whatever the table now
         // holds.
-        fragment.loadCountries()
+        HelpFragment.loadCountries(fragment)
     }
 }

@@ -44,7 +44,7 @@ class FeedbackSender(private val fragment: HelpFragment, private val url: String
         // The continuation always runs on the main thread, with a null response too, so the UI can
         // report failure.
         withContext(Dispatchers.Main) {
-            HelpResponseContinuation(response, fragment).invoke()
+            HelpResponseContinuation(null, response, fragment).invokeSuspend(Unit)
         }
     }
 }

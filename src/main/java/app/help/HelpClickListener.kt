@@ -38,7 +38,7 @@ class HelpClickListener(private val fragment: HelpFragment, private val mode: In
 
         val index = fragment.countrySpinner.selectedItemPosition
         // getItem can return null, and then the country code is sent as an empty string.
-        val selectedCountry = fragment.countriesAdapter.getItem(index) as Country?
+        val selectedCountry = fragment.spinnerAdapter.getItem(index) as Country?
         val code = selectedCountry?.countryCode ?: ""
 
         // Blank email or message stops here, before the pattern check. A blank name is accepted.

@@ -4,10 +4,11 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import binding.FragmentBinding;
+import helpbinding.HelpBinding;
 
-import coroutines.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -23,18 +24,18 @@ import org.json.JSONObject;
 /**
  * Hanterar serverns svar i HelpFragment och visar resultatet.
  */
-public final class HelpResponseContinuation extends SuspendBlock implements Function2 {
+public final class HelpResponseContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HelpFragment fragment;
     public final String response;
 
     public HelpResponseContinuation(Continuation completion, String response, HelpFragment fragment) {
-        super(completion);
+        super(2, completion);
         this.response = response;
         this.fragment = fragment;
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new HelpResponseContinuation(completion, this.response, this.fragment);
     }
 
@@ -45,7 +46,7 @@ public final class HelpResponseContinuation extends SuspendBlock implements Func
         int time = 0;
         int result = 0;
         String message;
-        com.bumptech.glide.c_2.c0(obj);
+        ResultKt.throwOnFailure(obj);
         String str = this.response;
         HelpFragment helpFragment = this.fragment;
         if (str != null) {
@@ -65,17 +66,17 @@ public final class HelpResponseContinuation extends SuspendBlock implements Func
             // the failure toast and logs the message.
             if (time > 0) {
                 if (result > 0) {
-                    FragmentBinding binding = helpFragment.binding;
+                    HelpBinding binding = helpFragment.binding;
                     // Throws NullPointerException if the binding is null when the response is
                     // handled.
                     Intrinsics.checkNotNull(binding);
-                    ((EditText) binding.firstInput).getText().clear();
-                    FragmentBinding binding2 = helpFragment.binding;
+                    ((EditText) binding.nameEditText).getText().clear();
+                    HelpBinding binding2 = helpFragment.binding;
                     Intrinsics.checkNotNull(binding2);
-                    ((EditText) binding2.secondInput).getText().clear();
-                    FragmentBinding binding3 = helpFragment.binding;
+                    ((EditText) binding2.emailEditText).getText().clear();
+                    HelpBinding binding3 = helpFragment.binding;
                     Intrinsics.checkNotNull(binding3);
-                    ((EditText) binding3.thirdInput).getText().clear();
+                    ((EditText) binding3.messageEditText).getText().clear();
                     String sentText = helpFragment.getString(R.string.message_sent);
                     Intrinsics.checkNotNullExpressionValue(sentText, "getString(...)");
                     // Duration 0 is Toast.LENGTH_SHORT. requireContext throws
@@ -106,7 +107,7 @@ public final class HelpResponseContinuation extends SuspendBlock implements Func
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope scope = (CoroutineScope) obj;
-        HelpResponseContinuation continuation = (HelpResponseContinuation) create((Continuation) obj2, scope);
+        HelpResponseContinuation continuation = (HelpResponseContinuation) create(scope, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;

@@ -6,7 +6,7 @@ import kotlin.Function;
 import kotlin.jvm.internal.FunctionAdapter;
 import kotlin.jvm.internal.Lambda;
 
-import observers.ObserverLambda;
+import app.help.TextSetter;
 
 /**
  * Observer som skickar vidare LiveData-värden till en lambda.
@@ -16,8 +16,8 @@ public final class LiveDataObserverAdapter implements Observer, FunctionAdapter 
     public final int kind;
 
     /**
-     * kind 3 requires an ObserverLambda delegate and every other kind a TextSetter. A mismatch
-     * throws ClassCastException on the first call.
+     * every kind requires a TextSetter delegate. Another Lambda throws ClassCastException on
+     * the first call.
      */
     public LiveDataObserverAdapter(Lambda delegate, int kind) {
         this.kind = kind;
@@ -34,7 +34,7 @@ public final class LiveDataObserverAdapter implements Observer, FunctionAdapter 
                         ((TextSetter) delegate).invoke(obj);
                         return;
                     } else {
-                        ((ObserverLambda) delegate).invoke(obj);
+                        ((TextSetter) delegate).invoke(obj);
                         return;
                     }
                 }
@@ -61,7 +61,7 @@ public final class LiveDataObserverAdapter implements Observer, FunctionAdapter 
             case 2:
                 return (TextSetter) delegate;
             case 3:
-                return (ObserverLambda) delegate;
+                return (TextSetter) delegate;
             default:
                 return (TextSetter) delegate;
         }
@@ -89,7 +89,7 @@ public final class LiveDataObserverAdapter implements Observer, FunctionAdapter 
                 }
                 return false;
             case 3:
-                return (obj instanceof Observer) && (obj instanceof FunctionAdapter) && ((ObserverLambda) delegate).equals(((FunctionAdapter) obj).getFunctionDelegate());
+                return (obj instanceof Observer) && (obj instanceof FunctionAdapter) && ((TextSetter) delegate).equals(((FunctionAdapter) obj).getFunctionDelegate());
             default:
                 if (obj instanceof Observer) {
                     return obj instanceof FunctionAdapter && ((TextSetter) delegate).equals(((FunctionAdapter) obj).getFunctionDelegate());
@@ -110,7 +110,7 @@ public final class LiveDataObserverAdapter implements Observer, FunctionAdapter 
             case 2:
                 return ((TextSetter) delegate).hashCode();
             case 3:
-                return ((ObserverLambda) delegate).hashCode();
+                return ((TextSetter) delegate).hashCode();
             default:
                 return ((TextSetter) delegate).hashCode();
         }

@@ -38,25 +38,11 @@ public final class SearchTextWatcher implements TextWatcher {
         int i = kind;
         if (i != 0) {
             SearchView searchView = (SearchView) view;
-            searchView.c0 = searchView.r.getText();
-            boolean isEmpty = TextUtils.isEmpty(searchView.c0);
-            searchView.x(!isEmpty);
-            // 8 is View.GONE and 0 is View.VISIBLE. y shows only while a0 is set, Q is not and the
-            // text is empty, and w is hidden in that case.
-            int i2 = 8;
-            if (searchView.a0 && !searchView.Q && isEmpty) {
-                searchView.w.setVisibility(8);
-                i2 = 0;
+            // The query is set only when it differs, so a repeated callback with unchanged text
+            // does not reach the SearchView's listener twice.
+            if (!TextUtils.equals(s, searchView.getQuery())) {
+                searchView.setQuery(s, false);
             }
-            searchView.y.setVisibility(i2);
-            searchView.t();
-            searchView.w();
-            // M.f runs only when the text differs from the last value kept in b0, so a repeated
-            // callback with unchanged text does not reach it twice.
-            if (searchView.M != null && !TextUtils.equals(s, searchView.b0)) {
-                searchView.M.f(s.toString());
-            }
-            searchView.b0 = s.toString();
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandler {
     @Volatile
@@ -13,7 +14,7 @@ object MainHandler {
     init {
         // Creating the main handler may fail; the result is then dropped.
         val result = runCatching {
-            HandlerContext(createMainHandler(Looper.getMainLooper()), false)
+            createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }
         val context = if (result.isSuccess) result.getOrNull() else null
     }

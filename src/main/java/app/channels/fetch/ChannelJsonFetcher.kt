@@ -1,6 +1,5 @@
 package app.channels.fetch
 
-import live.matam.channels.ui.channel.ChannelFragment
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -8,7 +7,7 @@ import java.net.URL
  * Returns the body as UTF-8 text only on HTTP 200. Any other status or any exception gives null.
  * The connection is disconnected in every case.
  */
-fun ChannelJsonFetcher(fragment: ChannelFragment, url: String): String? {
+fun ChannelJsonFetcher(fragment: ChannelListScreen, url: String): String? {
     val urlToFetch = "https://channels-api.example/?page=get-all-channels-json&d=ap&v=$url"
     var connection: HttpURLConnection? = null
 

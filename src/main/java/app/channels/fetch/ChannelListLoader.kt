@@ -5,14 +5,13 @@ import app.channels.Channel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import live.matam.channels.R
-import live.matam.channels.ui.channel.ChannelFragment
 import org.json.JSONObject
 
 /**
  * Writes fetched channels into the database, then shows the stored channels for event_id. If the
  * fetch returns null, the adapter is not touched.
  */
-suspend fun ChannelListLoader(fragment: ChannelFragment, event_id: Long) {
+suspend fun ChannelListLoader(fragment: ChannelListScreen, event_id: Long) {
     val url = fragment.getString(R.string.jsonUrl)
 
     val jsonContent = withContext(Dispatchers.IO) {
@@ -134,6 +133,6 @@ suspend fun ChannelListLoader(fragment: ChannelFragment, event_id: Long) {
         // present in this JSON.
         val channels = database.getChannelsById(event_id)
 
-        fragment.channelsAdapter.setItems(channels)
+        fragment.adapter.setItems(channels)
     }
 }

@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.FrameLayout
+import android.view.View
 
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -19,61 +20,45 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.fragment.NavHostFragment
 
-import com.bumptech.glide.d
+import androidx.core.content.ContextCompat
+import androidx.navigation.Navigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 
-import alert.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 
-import appcompat.AlertParams
-import appcompat.CompatActivity
-import appcompat.CompatDelegate
-import appcompat.ContextAvailableHook
-import appcompat.DecorActionBar
-import appcompat.SavedStateHook
-import appcompat.ToolbarBar
+import androidx.appcompat.app.AppCompatActivity
 
 import clicks.ClickHandler
 
-import core.DbHelper
-import core.DestinationWatcher
-import core.NavigateUpFallback
-import core.NegativeClickListener
-import core.PositiveClickListener
-import core.StartupTask
-import core.UpFallback
+import app.channels.ChannelDatabase
+import app.channels.NavigationLogListener
+import app.channels.DismissClickListener
+import app.channels.AppLinkClickListener
+import app.channels.UpdateVersionCheck
 
-import coroutines.ScopeLauncher
+import kotlinx.coroutines.CoroutineScope
 
-import dispatch.MainThreadDispatcher
+import kotlinx.coroutines.Dispatchers
 
-import fragments.FragmentHost
+import kotlinx.coroutines.launch
 import fragments.NavItemListener
 
 import holders.Quad
 
-import nav.Destination
-import nav.NavControl
+import androidx.navigation.NavDestination
+import androidx.navigation.NavController
 
 import navbar.ContentBinding
 
-import navui.ActionBarSync
-import navui.ItemNavigator
-import navui.MenuSyncListener
+import androidx.navigation.ui.AppBarConfiguration
+import androidx.navigation.ui.NavigationUI
 
-import notifycompat.ChannelCompat
+import androidx.work.OneTimeWorkRequest
 
-import state.StateRegistry
+import androidx.work.WorkManager
 
-import viewlookup.ViewFinder
-
-import work.OneTimeRequest
-import work.OneTimeRequestBuilder
-
-import workruntime.WorkManagers
-
-import java.lang.ref.WeakReference
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 
@@ -82,31 +67,22 @@ import java.util.concurrent.TimeUnit
  * permission, creates the notification channel and schedules SetupNotificationsWorker, all on
  * every creation.
  */
-class MainActivity : CompatActivity() {
+class MainActivity : AppCompatActivity() {
 
     lateinit var binding: Quad
-    lateinit var dbHelper: DbHelper
+    lateinit var dbHelper: ChannelDatabase
     @JvmField
-    var appBarConfiguration: Quad? = null
+    var appBarConfiguration: AppBarConfiguration? = null
 
     companion object {
         const val DEFAULT_ID = 0
     }
-    /**
-     * Runs during construction, so the saved-state provider and the context listener are both
-     * registered before onCreate runs.
-     */
-    init {
-        (savedStateController.registry as StateRegistry).registerProvider("androidx:appcompat", SavedStateHook(this))
-        addContextAvailableListener(ContextAvailableHook(this))
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inflate the layout and look up the required views
         val view = layoutInflater.inflate(2131427356, null, false)
         val rootLayout = view as FrameLayout
-        val appBarView = ViewFinder.findChild(view, 2131230812)
+        val appBarView = view.findViewById<View>(2131230812)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(2131230812)
             )
@@ -114,37 +90,37 @@ class MainActivity : CompatActivity() {
         // throw is reached only when the content view is missing (this ID) or the toolbar is
         // missing (switched below).
         var missingId = 2131230869
-        val contentView = ViewFinder.findChild(appBarView, 2131230869)
+        val contentView = appBarView.findViewById<View>(2131230869)
         if (contentView != null) {
-            val bottomNavView = ViewFinder.findChild(contentView, 2131230829) as BottomNavigationView?
-            val contentFab = ViewFinder.findChild(contentView, 2131230930) as FloatingActionButton?
-            if (ViewFinder.findChild(contentView, 2131231067) as FragmentContainerView? == null) {
+            val bottomNavView = contentView.findViewById<View>(2131230829) as BottomNavigationView?
+            val contentFab = contentView.findViewById<View>(2131230930) as FloatingActionButton?
+            if (contentView.findViewById<View>(2131231067) as FragmentContainerView? == null) {
                 throw NullPointerException(
                     "Missing required view with ID: " + contentView.resources.getResourceName(2131231067)
                 )
             }
-            val contentNavView = ViewFinder.findChild(contentView, 2131231071) as NavigationView?
+            val contentNavView = contentView.findViewById<View>(2131231071) as NavigationView?
             val contentBinding = ContentBinding(bottomNavView)
             val appBarLayout = appBarView as CoordinatorLayout
-            val fab = ViewFinder.findChild(appBarView, 2131230930) as FloatingActionButton?
-            val toolbar = ViewFinder.findChild(appBarView, 2131231263) as Toolbar?
+            val fab = appBarView.findViewById<View>(2131230930) as FloatingActionButton?
+            val toolbar = appBarView.findViewById<View>(2131231263) as Toolbar?
             if (toolbar != null) {
                 // Only the toolbar is required here. The bottom navigation view, the floating
                 // action buttons and both NavigationView lookups may be null and are null-checked
                 // where they are used.
                 val appBarBinding = Quad(contentBinding, fab, toolbar, 26)
-                val drawerLayout = ViewFinder.findChild(view, 2131230910) as DrawerLayout?
-                val drawerNavView = ViewFinder.findChild(view, 2131231071) as NavigationView?
+                val drawerLayout = view.findViewById<View>(2131230910) as DrawerLayout?
+                val drawerNavView = view.findViewById<View>(2131231071) as NavigationView?
                 binding = Quad(rootLayout, appBarBinding, drawerLayout, drawerNavView)
                 setContentView(rootLayout)
 
                 // Extract CHANNEL_ID from Intent
                 val channelId = intent.getLongExtra("CHANNEL_ID", DEFAULT_ID.toLong())
-                dbHelper = DbHelper(this, "channels.db", null, 1)
+                dbHelper = ChannelDatabase(this, "channels.db", null, 1)
                 val sdkInt = Build.VERSION.SDK_INT
                 // Check and request notification permissions for Android 13+
                 if (sdkInt >= Build.VERSION_CODES.TIRAMISU &&
-                    d.m(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
                 ) {
                     val permissions: Array<String?> = arrayOf(Manifest.permission.POST_NOTIFICATIONS)
                     val skippedIndices = HashSet<Int>()
@@ -178,8 +154,8 @@ class MainActivity : CompatActivity() {
                 if (sdkInt >= Build.VERSION_CODES.O) {
                     // Creating a channel whose ID already exists does not fail, so this can repeat
                     // on every launch.
-                    ChannelCompat.prepare()
-                    val channel: NotificationChannel = ChannelCompat.create()
+                    val channel = NotificationChannel("default_channel", "Default Channel", NotificationManager.IMPORTANCE_DEFAULT)
+                    channel.description = "Default Channel for App Notifications"
                     val notificationManager = getSystemService(
                         NotificationManager::class.java
                     )
@@ -187,61 +163,37 @@ class MainActivity : CompatActivity() {
                 }
 
                 for (data in dbHelper.getSettings()) {
-                    if (data.key == "enable_notifications") {
-                        val hasPermission = data.parsedValue() as Boolean
-                    } else if (data.key == "enable_channels_notifications") {
-                        val enableNotifications = data.parsedValue() as Boolean
+                    if (data.configName == "enable_notifications") {
+                        val hasPermission = data.getTypedValue() as Boolean
+                    } else if (data.configName == "enable_channels_notifications") {
+                        val enableNotifications = data.getTypedValue() as Boolean
                     }
                 }
 
                 // Create a one-time work request
-                val enqueueRequest: OneTimeRequest =
-                    (OneTimeRequestBuilder(SetupNotificationsWorker::class.java)
-                        .setInitialDelay(15L, TimeUnit.SECONDS) as OneTimeRequestBuilder).build() as OneTimeRequest
+                val enqueueRequest: OneTimeWorkRequest =
+                    (OneTimeWorkRequest.Builder(SetupNotificationsWorker::class.java)
+                        .setInitialDelay(15L, TimeUnit.SECONDS) as OneTimeWorkRequest.Builder).build() as OneTimeWorkRequest
 
                 // Enqueue the work
-                WorkManagers.getInstance(applicationContext).r(enqueueRequest)
+                WorkManager.getInstance(applicationContext).enqueue(enqueueRequest)
 
                 // Install the toolbar as the action bar
                 val supportToolbar = (binding.nested as Quad).last as Toolbar
-                // The toolbar becomes the action bar only when the delegate's host is an Activity.
-                // If the window decor already supplies an action bar, this throws instead.
-                val delegate = getCompatDelegate() as CompatDelegate
-                if (delegate.host is Activity) {
-                    delegate.ensureSubDecor()
-                    val currentActionBar = delegate.actionBar
-                    if (currentActionBar is DecorActionBar) {
-                        throw IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.")
-                    }
-                    delegate.menuInflater = null
-                    currentActionBar?.X()
-                    delegate.actionBar = null
-                    val host = delegate.host
-                    val toolbarActionBar = ToolbarBar(
-                        supportToolbar,
-                        if (host is Activity) host.title else delegate.title,
-                        delegate.windowCallback
-                    )
-                    delegate.actionBar = toolbarActionBar
-                    // Window menu callbacks go to the toolbar bar. invalidateOptionsMenu then
-                    // rebuilds the menu against it.
-                    delegate.windowCallback.menuCallback = toolbarActionBar.menuCallback
-                    supportToolbar.setBackInvokedCallbackEnabled(true)
-                    delegate.invalidateOptionsMenu()
-                }
+                setSupportActionBar(supportToolbar)
 
                 val appBarFab = (binding.nested as Quad).middle as FloatingActionButton?
                 appBarFab?.setOnClickListener(ClickHandler(4, this))
 
                 // The !! throws NullPointerException if the container does not hold a
                 // NavHostFragment.
-                val navHostFragment = (fragmentController.host as FragmentHost).fragmentManager
+                val navHostFragment = supportFragmentManager
                     .findFragmentById(2131231067) as NavHostFragment?
-                val navController = navHostFragment!!.X.value as NavControl
-                navController.addDestinationListener(DestinationWatcher())
+                val navController = navHostFragment!!.navController
+                navController.addOnDestinationChangedListener(NavigationLogListener())
 
                 val itemNavView = binding.last as NavigationView?
-                itemNavView?.setNavigationItemSelectedListener(ItemNavigator(navController))
+                itemNavView?.let { NavigationUI.setupWithNavController(it, navController) }
 
                 val drawerMenuView = binding.last as NavigationView?
                 if (drawerMenuView != null) {
@@ -258,20 +210,14 @@ class MainActivity : CompatActivity() {
                         2131231070
                     )
                     val drawer = binding.middle as DrawerLayout?
-                    val fallback = UpFallback.FOR_DRAWER
                     val destinationIds = HashSet<Int>()
                     destinationIds.addAll(topLevelDestinations)
-                    val navigateUp = NavigateUpFallback(fallback)
                     // If a bottom navigation view also exists, this is overwritten below, so the
                     // bottom configuration wins.
-                    val drawerConfiguration = Quad(destinationIds, drawer, navigateUp, 20)
+                    val drawerConfiguration = AppBarConfiguration.Builder(destinationIds).setOpenableLayout(drawer).build()
                     appBarConfiguration = drawerConfiguration
-                    navController.addDestinationListener(ActionBarSync(this, drawerConfiguration))
-                    drawerMenuView.setNavigationItemSelectedListener(NavItemListener(navController, 1, drawerMenuView))
-                    val reference = WeakReference(drawerMenuView)
-                    // The view is held weakly so the controller's listener does not keep it alive
-                    // after the activity is gone.
-                    navController.addDestinationListener(MenuSyncListener(reference, navController, 0))
+                    NavigationUI.setupActionBarWithNavController(this, navController, drawerConfiguration)
+                    NavigationUI.setupWithNavController(drawerMenuView, navController)
                 }
 
                 // binding.last is the same NavigationView used twice above. A NavigationView keeps
@@ -284,16 +230,12 @@ class MainActivity : CompatActivity() {
                     // Only these four destinations are top level for the bottom bar. They are a
                     // subset of the drawer's set.
                     val topLevelDestinations = setOf(2131231065, 2131231068, 2131231060, 2131231064)
-                    val fallback = UpFallback.FOR_BOTTOM_NAV
                     val destinationIds = HashSet<Int>()
                     destinationIds.addAll(topLevelDestinations)
-                    val navigateUp = NavigateUpFallback(fallback)
-                    val bottomConfiguration = Quad(destinationIds, null, navigateUp, 20)
+                    val bottomConfiguration = AppBarConfiguration.Builder(destinationIds).build()
                     appBarConfiguration = bottomConfiguration
-                    navController.addDestinationListener(ActionBarSync(this, bottomConfiguration))
-                    navView.setOnItemSelectedListener(ItemNavigator(navController))
-                    val reference = WeakReference(navView)
-                    navController.addDestinationListener(MenuSyncListener(reference, navController, 1))
+                    NavigationUI.setupActionBarWithNavController(this, navController, bottomConfiguration)
+                    NavigationUI.setupWithNavController(navView, navController)
                 }
 
                 // If a channel id was passed in, open its destination
@@ -304,10 +246,9 @@ class MainActivity : CompatActivity() {
                     navController.navigate(2131231061, bundle, null)
                 }
 
-                ScopeLauncher.launch(
-                    ScopeLauncher.scopeOf(MainThreadDispatcher.dispatcher),
-                    StartupTask(this, null)
-                )
+                CoroutineScope(Dispatchers.Main).launch {
+                    UpdateVersionCheck(this@MainActivity).invoke()
+                }
                 return
             }
             missingId = 2131231263
@@ -334,24 +275,24 @@ class MainActivity : CompatActivity() {
         // and the stack becomes [A, C].
         when (item.itemId) {
             2131231070 -> {
-                val navController = d.v(this@MainActivity)
-                if (navController.previousEntry() != null) {
+                val navController = Navigation.findNavController(this@MainActivity, 2131231067)
+                if (navController.previousBackStackEntry != null) {
                     navController.popBackStack()
                 }
                 navController.navigate(2131231070, null, null)
             }
 
             2131231061 -> {
-                val navController = d.v(this@MainActivity)
-                if (navController.previousEntry() != null) {
+                val navController = Navigation.findNavController(this@MainActivity, 2131231067)
+                if (navController.previousBackStackEntry != null) {
                     navController.popBackStack()
                 }
                 navController.navigate(2131231061, null, null)
             }
 
             2131231062 -> {
-                val navController = d.v(this@MainActivity)
-                if (navController.previousEntry() != null) {
+                val navController = Navigation.findNavController(this@MainActivity, 2131231067)
+                if (navController.previousBackStackEntry != null) {
                     navController.popBackStack()
                 }
                 navController.navigate(2131231062, null, null)
@@ -402,14 +343,11 @@ class MainActivity : CompatActivity() {
                 val message = getString(2131820575)
 
                 // Create the dialog
-                val dialogBuilder = DialogBuilder(this)
-                val params = dialogBuilder.params as AlertParams
-                params.title = title
-                params.message = message
-                params.positiveText = "OK"
-                params.positiveListener = PositiveClickListener(this)
-                params.negativeText = "Cancel"
-                params.negativeListener = NegativeClickListener()
+                val dialogBuilder = AlertDialog.Builder(this)
+                dialogBuilder.setTitle(title)
+                dialogBuilder.setMessage(message)
+                dialogBuilder.setPositiveButton("OK", AppLinkClickListener(this))
+                dialogBuilder.setNegativeButton("Cancel", DismissClickListener())
 
                 // Show the dialog
                 dialogBuilder.create().show()
@@ -421,14 +359,20 @@ class MainActivity : CompatActivity() {
         }
     }
 
+    // Up opens the drawer on its top-level screens and goes back elsewhere.
+    override fun onSupportNavigateUp(): Boolean {
+        val navController = Navigation.findNavController(this, 2131231067)
+        return appBarConfiguration?.let { NavigationUI.navigateUp(navController, it) } == true || super.onSupportNavigateUp()
+    }
+
     fun resetNavigation() {
-        val m = d.v(this@MainActivity)
-        val destination: Destination? = m.currentDestination()
+        val m = Navigation.findNavController(this@MainActivity, 2131231067)
+        val destination: NavDestination? = m.currentDestination
         // When already on this destination, the stack is popped back to it first, without removing
         // it, and then it is navigated to again.
         if (destination?.id == 2131231070) {
             // Pop back to this destination, then navigate to it again
-            m.popBackStackTo(2131231070, false)
+            m.popBackStack(2131231070, false)
             m.navigate(2131231070, null, null)
         } else {
             // Navigate to the destination normally

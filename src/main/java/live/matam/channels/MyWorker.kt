@@ -13,27 +13,19 @@ import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
-import com.bumptech.glide.c_2
+import androidx.core.app.NotificationCompat
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
-import core.DbHelper
-import core.Setting
-import core.WorkerTask
+import app.channels.ChannelDatabase
+import app.channels.ChannelSyncJob
+import app.channels.ConfigEntry
 
-import coroutines.ScopeLauncher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-import dispatch.MainThreadDispatcher
-
-import network.NetworkPolicy
-
-import notifications.NotificationBuilder
-
-import work.OneTimeRequest
-import work.OneTimeRequestBuilder
-import work.RequestBuilder
-import work.SuccessResult
-import work.WorkResult
-
-import workruntime.WorkManagers
+import util.ChannelUtils
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -46,9 +38,9 @@ import java.util.concurrent.TimeUnit
 class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
 
     @JvmField
-    val database = DbHelper(applicationContext)
+    val database = ChannelDatabase(applicationContext)
 
-    override fun h(): WorkResult {
+    override fun doWork(): Result {
 
         // Read settings from the database
         var background_setting = "Wifi and Data"
@@ -56,28 +48,28 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
         var enable_channels = false
         var last_work_time = 0L
         for (data in database.getSettings()) {
-            when (data.key) {
-                "enable_notifications" -> show_notifications = data.parsedValue() as Boolean
-                "enable_channels_notifications" -> enable_channels = data.parsedValue() as Boolean
-                "background_task_setting" -> background_setting = data.parsedValue() as? String ?: "Wifi and Data"
-                "last_work_time" -> last_work_time = data.parsedValue() as? Long ?: 0L
+            when (data.configName) {
+                "enable_notifications" -> show_notifications = data.getTypedValue() as Boolean
+                "enable_channels_notifications" -> enable_channels = data.getTypedValue() as Boolean
+                "background_task_setting" -> background_setting = data.getTypedValue() as? String ?: "Wifi and Data"
+                "last_work_time" -> last_work_time = data.getTypedValue() as? Long ?: 0L
             }
         }
 
         val context = applicationContext
-        val isNetworkAvailable = NetworkPolicy.isAvailable(context, background_setting)
+        val isNetworkAvailable = ChannelUtils.isInternetTaskAllowed(context, background_setting)
         // Schedule tasks if notifications are enabled
         val job = show_notifications && enable_channels
         // This scheduling happens on every run, including runs stopped by the 180-second check
         // below.
         if (job) {
-            val workManager = WorkManagers.getInstance(context)
+            val workManager = WorkManager.getInstance(context)
             // Start running the background tasks after 7 min
-            val taskRequest: RequestBuilder = OneTimeRequestBuilder(MyWorker2::class.java)
-                .setInitialDelay(7L, TimeUnit.MINUTES) as OneTimeRequestBuilder
+            val taskRequest: OneTimeWorkRequest.Builder = OneTimeWorkRequest.Builder(MyWorker2::class.java)
+                .setInitialDelay(7L, TimeUnit.MINUTES) as OneTimeWorkRequest.Builder
             // The tag lets these requests be looked up or cancelled as a group.
-            taskRequest.tags.add("periodicWorker")
-            workManager.r(taskRequest.build() as OneTimeRequest)
+            taskRequest.addTag("periodicWorker")
+            workManager.enqueue(taskRequest.build() as OneTimeWorkRequest)
             Log.d("MyWorker", "Scheduled tasks job in 7 minutes")
         }
 
@@ -85,23 +77,22 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
         val currentDate = System.currentTimeMillis() / 1000
         val lastExecutionTime = last_work_time
         if ((currentDate - lastExecutionTime) < 3 * 60) {
-            return SuccessResult.success()
+            return Result.success()
         }
 
         // Update the last work time in the database
-        val data = Setting("last_work_time", "Long", currentDate)
+        val data = ConfigEntry("last_work_time", "Long", currentDate)
         // The time is saved before the task starts, so a run within the next 180 seconds returns
         // early.
-        database.saveSettings(c_2.L(data))
+        database.saveSettings(listOf(data))
 
         if (job && isNetworkAvailable) {
-            // The launch is not awaited, so success is returned before WorkerTask finishes.
-            ScopeLauncher.launch(
-                ScopeLauncher.scopeOf(MainThreadDispatcher.dispatcher),
-                WorkerTask(this, null)
-            )
+            // The launch is not awaited, so success is returned before ChannelSyncJob finishes.
+            CoroutineScope(Dispatchers.Main).launch {
+                ChannelSyncJob(this@MyWorker)
+            }
         }
-        return SuccessResult.success()
+        return Result.success()
     }
 
     // Function to decode a Base64 string to UTF-8
@@ -134,14 +125,14 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
             ).apply {
                 description = "Default Channel for App Notifications"
             }
-                .apply {
+                .apply channel@{
                     (context.getSystemService("notification") as NotificationManager).apply {
 
                         // Only create the channel if it doesn't exist
                         if ((getNotificationChannel("default_channel")) == null
                         ) {
                             createNotificationChannel(
-                                this@apply
+                                this@channel
                             )
                         }
                     }
@@ -162,15 +153,13 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
         )
 
         // Build the notification
-        val builderNotification = NotificationBuilder(context)
+        val builderNotification = NotificationCompat.Builder(context, "default_channel")
             .apply {
-                contentTitle = NotificationBuilder.limitLength(title)
-                contentText = NotificationBuilder.limitLength(message)
-                notification.apply {
-                    icon = android.R.drawable.ic_dialog_info
-                    flags = flags or Notification.FLAG_AUTO_CANCEL
-                }
-                contentIntent = pendingIntent
+                setContentTitle(title)
+                setContentText(message)
+                setSmallIcon(android.R.drawable.ic_dialog_info)
+                setAutoCancel(true)
+                setContentIntent(pendingIntent)
             }
             .build()
 

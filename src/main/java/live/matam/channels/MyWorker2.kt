@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters
 import app.channels.ChannelDatabase
 import app.channels.ChannelIdsJob
 import app.channels.ConfigEntry
-import compat.ChannelApi
+import android.app.NotificationChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,6 +35,7 @@ class MyWorker2(appContext: Context, workerParams: WorkerParameters) :
         // Returns the response body only on HTTP 200. Any other status, or any exception, yields
         // null. The connection is disconnected in every case. The connect timeout is 15 s and the
         // read timeout is 10 s.
+        @JvmStatic
         fun MyWorker2.fetchJson(url: String): String? {
             var connection: HttpURLConnection? = null
             return try {
@@ -113,9 +114,9 @@ class MyWorker2(appContext: Context, workerParams: WorkerParameters) :
     /**
      * Out-of-range values become 0 rather than wrapping. Example: 3_000_000_000L gives 0.
      */
-    fun Long.toSafeInt(): Int {
-        return if (this in Int.MIN_VALUE.toLong()..Int.MAX_VALUE.toLong()) {
-            this.toInt()
+    fun toIntSafe(value: Long): Int {
+        return if (value in Int.MIN_VALUE.toLong()..Int.MAX_VALUE.toLong()) {
+            value.toInt()
         } else {
             0
         }
@@ -126,12 +127,11 @@ class MyWorker2(appContext: Context, workerParams: WorkerParameters) :
 
         // Notification channels exist only on API 26 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelApi.prepare()
-            val channel = ChannelApi.createChannel()
-            ChannelApi.configureChannel(channel)
+            val channel = NotificationChannel("default_channel", "Default Channel", NotificationManager.IMPORTANCE_DEFAULT)
+            channel.description = "Default Channel for App Notifications"
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            // Only registers the channel if findChannel does not already return one.
-            if (ChannelApi.findChannel(notificationManager) == null) {
+            // Only registers the channel if the manager does not already hold one.
+            if (notificationManager.getNotificationChannel("default_channel") == null) {
                 notificationManager.createNotificationChannel(channel)
             }
         }
@@ -149,7 +149,7 @@ class MyWorker2(appContext: Context, workerParams: WorkerParameters) :
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val builder = NotificationCompat.Builder(context).apply {
+        val builder = NotificationCompat.Builder(context, "default_channel").apply {
             setContentTitle(channelName)
             setContentText(category)
             setSmallIcon(android.R.drawable.ic_dialog_info)

@@ -7,43 +7,48 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.X_2;
-import androidx.lifecycle.Y_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import channelbinding.ChannelBinding;
 
-import app.channels.fetch.ChannelListLoader;
-import channelview.ChannelViewModel;
+import app.channels.fetch.ChannelListLoaderKt;
+import app.channels.fetch.SampleItemsViewModel;
 
-import coroutines.CoroutineUtils;
-import coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import app.channels.ChannelDatabase;
 import app.channels.ChannelListAdapter;
 
-import extras.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import homeview.ChannelClickReference;
 
-import internal.Intrinsics;
-import internal.KotlinClassRef;
-import internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.ArrayList;
 
-import maindispatch.MainDispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
 
-import scheduling.Scheduler;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
-import viewmodel.ModelProvider;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import app.channels.fetch.ChannelListScreen;
 
-public final class ChannelFragment extends BaseFragment {
+public final class ChannelFragment extends Fragment implements ChannelListScreen {
 
     public ChannelDatabase dbHelper;
     public ChannelListAdapter adapter;
@@ -52,22 +57,22 @@ public final class ChannelFragment extends BaseFragment {
     public RecyclerView recyclerView;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        Y_2 store = getViewModelStore();
-        X_2 factory = getDefaultViewModelProviderFactory();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
         Intrinsics.checkNotNullParameter(factory, "factory");
-        ModelProvider provider = new ModelProvider(store, factory, extras);
-        KotlinClassRef modelClass = Reflection.getOrCreateKotlinClass(ChannelViewModel.class);
-        String qualifiedName = com.bumptech.glide.c_2.u(modelClass);
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(SampleItemsViewModel.class);
+        String qualifiedName = modelClass.getQualifiedName();
         // A class with no qualified name cannot form the lookup key below, so it is rejected
         // before the provider is asked.
         if (qualifiedName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        ChannelViewModel channelViewModel = (ChannelViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        SampleItemsViewModel channelViewModel = (SampleItemsViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), SampleItemsViewModel.class);
 
         View view = inflater.inflate(2131427376, container, false);
         if (view == null) {
@@ -78,7 +83,7 @@ public final class ChannelFragment extends BaseFragment {
         RecyclerView root = (RecyclerView) view;
         binding = new ChannelBinding(root, root);
 
-        final BaseBundle bundle = arguments;
+        final BaseBundle bundle = getArguments();
         if (bundle != null) {
             // A missing CHANNEL_ID gives 0. With no arguments at all, channelId keeps its earlier
             // value, which is 0 on first creation.
@@ -92,11 +97,12 @@ public final class ChannelFragment extends BaseFragment {
         dbHelper = new ChannelDatabase(context, "channels.db", null, 1);
 
         // Reading the field makes sure the default dispatcher is initialized
-        Scheduler dispatcher = Dispatchers.Default;
-        CoroutineUtils.launch(CoroutineUtils.scopeOf(MainDispatchers.main), new ChannelListLoader(this, channelId, null));
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> ChannelListLoaderKt.ChannelListLoader(this, channelId, continuation));
 
         recyclerView = binding.recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         // The adapter starts from the rows returned for channelId at this moment.
         final ArrayList list = dbHelper.getChannelsById(channelId);
@@ -131,9 +137,40 @@ public final class ChannelFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        called = true;
+        super.onDestroyView();
         // The fragment can outlive its view, so the binding to the destroyed views is dropped.
         // binding stays null until the next onCreateView.
         binding = null;
+    }
+
+    @Override
+    public final ChannelDatabase getDbHelper() {
+        return dbHelper;
+    }
+
+    @Override
+    public final ChannelListAdapter getAdapter() {
+        return adapter;
+    }
+
+    // The row's link buttons: accounts open their profile page, URLs open as given.
+    public final void onChannelInstagramAccountClicked(String account) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/" + account)));
+    }
+
+    public final void onChannelTwitterAccountClicked(String account) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + account)));
+    }
+
+    public final void onChannelWebsiteURLClicked(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public final void onChannelYoutubeAccountClicked(String account) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/" + account)));
+    }
+
+    public final void onChannelYoutubeURLClicked(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

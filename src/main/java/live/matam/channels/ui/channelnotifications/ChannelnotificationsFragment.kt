@@ -15,6 +15,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import app.channels.ChannelAdapter
 import app.channels.ChannelDatabase
+import app.channels.ConfigEntry
 import databinding.FragmentChannelnotificationsBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -151,7 +152,7 @@ class ChannelnotificationsFragment : Fragment() {
         // Persists the setting first, then enqueues SetupNotificationsWorker so it reads the new
         // value.
         binding.checkboxAllChannelsNotifications.setOnCheckedChangeListener { _, isChecked ->
-            dbHelper.updateSettingValue("enable_channels_notifications", "Boolean", isChecked)
+            dbHelper.saveSettings(listOf(ConfigEntry("enable_channels_notifications", "Boolean", isChecked)))
             isAllChannelsNotificationsEnabled = isNotifications && isChecked
 
             binding.checkboxAllChannels.apply {
@@ -167,7 +168,7 @@ class ChannelnotificationsFragment : Fragment() {
                 // Only the currently shown items are updated, so with a search active, hidden
                 // channels keep their status.
                 channelnotificationsAdapter.items.forEach { channel ->
-                    dbHelper.updateNotificationStatus(channel.id, if (isChecked) 1 else 0)
+                    dbHelper.setNotify(if (isChecked) 1 else 0, channel.id)
                 }
                 channelnotificationsAdapter.items = dbHelper.getAllChannels().toMutableList()
                 channelnotificationsAdapter.notifyDataSetChanged()
@@ -212,9 +213,9 @@ class ChannelnotificationsFragment : Fragment() {
         // The database is written only when no load is showing the progress bar, so rebinding
         // during a refresh does not persist stale states.
         if (::progressBar.isInitialized && progressBar.visibility == View.GONE) {
-            dbHelper.updateNotificationStatus(
-                channelId,
-                if (isChecked) 1 else 0
+            dbHelper.setNotify(
+                if (isChecked) 1 else 0,
+                channelId
             )
         }
     }

@@ -14,48 +14,49 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.X_2;
-import androidx.lifecycle.Y_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
-import coroutines.CoroutineUtils;
-import coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import app.channels.ChannelDatabase;
 import app.channels.Country;
 
-import extras.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import fragment.BaseFragment;
-import fragment.ViewLifecycleOwner;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 
 import helpbinding.HelpBinding;
 
 import app.help.CountrySelectionListener;
 import app.help.HelpClickListener;
-import helpview.HelpLoader;
+import app.help.CountriesLoader;
 import app.help.HelpViewModel;
 import app.help.LiveDataObserverAdapter;
 import app.help.SearchTextWatcher;
 import app.help.TextSetter;
 
-import internal.Intrinsics;
-import internal.KotlinClassRef;
-import internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.Reflection;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import maindispatch.MainDispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
 
-import scheduling.Scheduler;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import text.Charsets;
-import text.ViewLookup;
+import kotlin.text.Charsets;
 
-import viewmodel.ModelProvider;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import android.os.Bundle;
 
-public final class HelpFragment extends BaseFragment {
+public final class HelpFragment extends Fragment {
 
     public HelpBinding binding;
     public ChannelDatabase dbHelper;
@@ -128,7 +129,7 @@ public final class HelpFragment extends BaseFragment {
         while (iterator.hasNext()) {
             final Country country = iterator.next();
             // The match is exact and case-sensitive, and the loop stops at the first hit.
-            if (country.code.equals("BH")) {
+            if (country.countryCode.equals("BH")) {
                 found = country;
                 break;
             }
@@ -181,46 +182,46 @@ public final class HelpFragment extends BaseFragment {
     // FRAGMENT
 
     @Override
-    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Returns a HelpViewModel instance associated with this fragment
-        Y_2 store = getViewModelStore();
-        X_2 factory = getDefaultViewModelProviderFactory();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
         Intrinsics.checkNotNullParameter(factory, "factory");
-        ModelProvider provider = new ModelProvider(store, factory, extras);
-        KotlinClassRef modelClass = Reflection.getOrCreateKotlinClass(HelpViewModel.class);
-        String qualifiedName = com.bumptech.glide.c_2.u(modelClass);
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(HelpViewModel.class);
+        String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        final HelpViewModel helpViewModel = (HelpViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        final HelpViewModel helpViewModel = (HelpViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), HelpViewModel.class);
 
         // Inflate the layout for this fragment
         View root = inflater.inflate(2131427378, container, false);
         // target always holds the ID being looked up, so the exception below names the first view
         // the layout lacks. Lookups run in this fixed order.
         int target = 2131230849;
-        CheckBox checkBox = (CheckBox) ViewLookup.findChildView(root, 2131230849);
+        CheckBox checkBox = (CheckBox) root.findViewById(2131230849);
         if (checkBox != null) {
             target = 2131230876;
-            Spinner spinner = (Spinner) ViewLookup.findChildView(root, 2131230876);
+            Spinner spinner = (Spinner) root.findViewById(2131230876);
             if (spinner != null) {
                 target = 2131230920;
-                EditText editText = (EditText) ViewLookup.findChildView(root, 2131230920);
+                EditText editText = (EditText) root.findViewById(2131230920);
                 if (editText != null) {
                     target = 2131231025;
-                    EditText editText2 = (EditText) ViewLookup.findChildView(root, 2131231025);
+                    EditText editText2 = (EditText) root.findViewById(2131231025);
                     if (editText2 != null) {
                         target = 2131231209;
-                        ImageButton imageButton = (ImageButton) ViewLookup.findChildView(root, 2131231209);
+                        ImageButton imageButton = (ImageButton) root.findViewById(2131231209);
                         if (imageButton != null) {
                             target = 2131231242;
-                            TextView textView = (TextView) ViewLookup.findChildView(root, 2131231242);
+                            TextView textView = (TextView) root.findViewById(2131231242);
                             if (textView != null) {
                                 target = 2131231246;
-                                EditText editText3 = (EditText) ViewLookup.findChildView(root, 2131231246);
+                                EditText editText3 = (EditText) root.findViewById(2131231246);
                                 if (editText3 != null) {
                                     // All seven child views were found. The root must be a
                                     // ConstraintLayout for this cast.
@@ -253,7 +254,7 @@ public final class HelpFragment extends BaseFragment {
                                     // Observing with the view's lifecycle owner ends the
                                     // observation when the view is destroyed, so a recreated view
                                     // does not leave an older observer active.
-                                    ViewLifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
+                                    LifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
                                     TextSetter textSetter = new TextSetter(helpText, 0);
                                     LiveDataObserverAdapter observerToAdapt = new LiveDataObserverAdapter(textSetter, 0);
 
@@ -262,7 +263,7 @@ public final class HelpFragment extends BaseFragment {
 
                                     Intrinsics.checkNotNull(binding);
                                     // Set the OnTextChangedListener on the search input
-                                    TextView searchInput = (EditText) binding.searchInput;
+                                    TextView searchInput = (EditText) binding.emailEditText;
                                     searchInput.addTextChangedListener(new SearchTextWatcher(searchInput, 0));
 
                                     Intrinsics.checkNotNull(binding);
@@ -270,11 +271,12 @@ public final class HelpFragment extends BaseFragment {
                                     ((ImageButton) binding.searchButton).setOnClickListener(helpClickListener1);
 
                                     // Reading the field makes sure the default dispatcher is initialized
-                                    Scheduler dispatcher = Dispatchers.Default;
+                                    CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                                     // dbHelper and countrySpinner, both required by loadCountries,
                                     // are assigned before this launch.
-                                    final HelpLoader helpLoader = new HelpLoader(this, null);
-                                    CoroutineUtils.launch(CoroutineUtils.scopeOf(MainDispatchers.main), helpLoader);
+                                    final CountriesLoader helpLoader = new CountriesLoader(this);
+                                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                            (scope, continuation) -> helpLoader.invoke(continuation));
                                     return layout;
                                 }
                             }
@@ -293,9 +295,14 @@ public final class HelpFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        called = true;
+        super.onDestroyView();
         // The fragment can outlive its view, so the binding is dropped here and stays null until
         // the next onCreateView.
         binding = null;
+    }
+
+    /** The server's text fields are Base64: this gives their text without surrounding blanks. */
+    public final String formatServerMessage(final String raw) {
+        return decodeBase64(raw).trim();
     }
 }

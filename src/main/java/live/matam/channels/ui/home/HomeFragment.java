@@ -8,45 +8,50 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.X_2;
-import androidx.lifecycle.Y_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import coroutines.CoroutineUtils;
-import coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import app.channels.ChannelDatabase;
 import app.channels.ChannelListAdapter;
 
-import extras.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import homebinding.HomeBinding;
 
 import homeview.ChannelClickReference;
 import homeview.HomeLoader;
-import homeview.HomeViewModel;
+import app.channels.fetch.SampleItemsViewModel;
 
-import internal.Intrinsics;
-import internal.KotlinClassRef;
-import internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.ArrayList;
 
-import maindispatch.MainDispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
 
-import scheduling.Scheduler;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import search.QueryListener;
 
-import text.Charsets;
-import text.ViewLookup;
+import kotlin.text.Charsets;
 
-import viewmodel.ModelProvider;
 
-public final class HomeFragment extends BaseFragment {
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import app.channels.fetch.ChannelListScreen;
+
+public final class HomeFragment extends Fragment implements ChannelListScreen {
 
     public ChannelDatabase dbHelper;
     public ChannelListAdapter adapter;
@@ -55,31 +60,31 @@ public final class HomeFragment extends BaseFragment {
 
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        Y_2 store = getViewModelStore();
-        X_2 factory = getDefaultViewModelProviderFactory();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
         Intrinsics.checkNotNullParameter(factory, "factory");
-        ModelProvider provider = new ModelProvider(store, factory, extras);
-        KotlinClassRef modelClass = Reflection.getOrCreateKotlinClass(HomeViewModel.class);
-        String qualifiedName = com.bumptech.glide.c_2.u(modelClass);
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(SampleItemsViewModel.class);
+        String qualifiedName = modelClass.getQualifiedName();
         // A class with no qualified name cannot form the lookup key below, so it is rejected
         // first.
         if (qualifiedName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        HomeViewModel homeViewModel = (HomeViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        SampleItemsViewModel homeViewModel = (SampleItemsViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), SampleItemsViewModel.class);
 
         View view = inflater.inflate(2131427379, container, false);
         // target always holds the ID being looked up, so the exception below names the first
         // missing view, checked in this order.
         int target = 2131230848;
-        RecyclerView listView = (RecyclerView) ViewLookup.findChildView(view, 2131230848);
+        RecyclerView listView = (RecyclerView) view.findViewById(2131230848);
         if (listView != null) {
             target = 2131231156;
-            SearchView searchView = (SearchView) ViewLookup.findChildView(view, 2131231156);
+            SearchView searchView = (SearchView) view.findViewById(2131231156);
             if (searchView != null) {
                 // Both child views were found. The root must be a ConstraintLayout for this cast.
                 ConstraintLayout root = (ConstraintLayout) view;
@@ -92,11 +97,12 @@ public final class HomeFragment extends BaseFragment {
                 dbHelper = new ChannelDatabase(mContext, "channels.db", null, 1);
 
                 // Reading the field makes sure the default dispatcher is initialized
-                Scheduler dispatcher = Dispatchers.Default;
-                CoroutineUtils.launch(CoroutineUtils.scopeOf(MainDispatchers.main), new HomeLoader(this, null));
+                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> new HomeLoader(this).invoke(continuation));
 
                 recyclerView = binding.recyclerView;
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
                 // The adapter starts from all rows read at this moment.
                 final ArrayList list = dbHelper.getAllChannels();
                 final ChannelDatabase mDatabase = dbHelper;
@@ -137,9 +143,40 @@ public final class HomeFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        called = true;
+        super.onDestroyView();
         // The fragment can outlive its view, so the binding is dropped and stays null until the
         // next onCreateView.
         binding = null;
+    }
+
+    @Override
+    public final ChannelDatabase getDbHelper() {
+        return dbHelper;
+    }
+
+    @Override
+    public final ChannelListAdapter getAdapter() {
+        return adapter;
+    }
+
+    // The row's link buttons: accounts open their profile page, URLs open as given.
+    public final void onChannelInstagramAccountClicked(String account) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/" + account)));
+    }
+
+    public final void onChannelTwitterAccountClicked(String account) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + account)));
+    }
+
+    public final void onChannelWebsiteURLClicked(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public final void onChannelYoutubeAccountClicked(String account) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/" + account)));
+    }
+
+    public final void onChannelYoutubeURLClicked(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

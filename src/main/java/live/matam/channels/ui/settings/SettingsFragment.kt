@@ -2,13 +2,13 @@ package live.matam.channels.ui.settings
 
 import settings.SettingsCheckListener
 import settings.SettingsRadioListener
-import settings.SettingsViewModel
+import app.about.TextViewModel
 import app.channels.ChannelDatabase
 import databinding.SettingsBinding
 
-import G1.y_2
-import a0.s_2
-import o2.a_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.fragment.app.Fragment
+import android.os.Bundle
 
 import android.view.LayoutInflater
 import android.view.View
@@ -21,12 +21,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /**
- * Views are bound in w and released in y, so binding may be read only between those two calls.
+ * Views are bound in onCreateView and released in onDestroyView, so binding may be read only between those two calls.
  */
-class SettingsFragment : s_2() {
+class SettingsFragment : Fragment() {
     var _binding: SettingsBinding? = null
     /**
-     * Throws NullPointerException when read before w has bound the views or after y has cleared
+     * Throws NullPointerException when read before onCreateView has bound the views or after onDestroyView has cleared
      * them.
      */
     private val binding get() = _binding!!
@@ -35,18 +35,19 @@ class SettingsFragment : s_2() {
     var backgroundTaskSetting = "Wifi and Data"
     lateinit var database: ChannelDatabase
 
-    override fun w(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
         // View model obtained under its default key
-        val provider = y_2(d(), i(), a())
-        val modelClass = SettingsViewModel::class
+        val provider = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)
+        val modelClass = TextViewModel::class
         // Local and anonymous classes have no canonical name, so no key can be built for them.
-        val canonicalName = com.bumptech.glide.c_2.u(modelClass)
+        val canonicalName = modelClass.qualifiedName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         val settingViewModel =
-            provider.t(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName") as SettingsViewModel
+            provider["androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName", TextViewModel::class.java]
 
         // Bind the layout's views; a missing one fails with its resource name
         val view = inflater.inflate(2131427382, container, false)
@@ -56,25 +57,25 @@ class SettingsFragment : s_2() {
         // The first view that is not found makes the whole block null, which leaves _binding unset
         // and triggers the exception below.
         _binding = run bind@{
-            val channelsNotificationsCheckBox = a_2.f(view, missingId) as CheckBox? ?: return@bind null
+            val channelsNotificationsCheckBox = view.findViewById<CheckBox>(missingId) ?: return@bind null
             missingId = 2131230851
-            val notificationsCheckBox = a_2.f(view, missingId) as CheckBox? ?: return@bind null
+            val notificationsCheckBox = view.findViewById<CheckBox>(missingId) ?: return@bind null
             missingId = 2131231131
-            val backgroundTaskRadioGroup = a_2.f(view, missingId) as RadioGroup? ?: return@bind null
+            val backgroundTaskRadioGroup = view.findViewById<RadioGroup>(missingId) ?: return@bind null
             missingId = 2131231132
-            val neverRadioButton = a_2.f(view, missingId) as RadioButton? ?: return@bind null
+            val neverRadioButton = view.findViewById<RadioButton>(missingId) ?: return@bind null
             missingId = 2131231133
-            val wifiAndDataRadioButton = a_2.f(view, missingId) as RadioButton? ?: return@bind null
+            val wifiAndDataRadioButton = view.findViewById<RadioButton>(missingId) ?: return@bind null
             missingId = 2131231134
-            val wifiOnlyRadioButton = a_2.f(view, missingId) as RadioButton? ?: return@bind null
+            val wifiOnlyRadioButton = view.findViewById<RadioButton>(missingId) ?: return@bind null
             missingId = 2131231248
-            val settingText = a_2.f(view, missingId) as TextView? ?: return@bind null
+            val settingText = view.findViewById<TextView>(missingId) ?: return@bind null
             missingId = 2131231238
-            val backgroundTaskLabel = a_2.f(view, missingId) as TextView? ?: return@bind null
+            val backgroundTaskLabel = view.findViewById<TextView>(missingId) ?: return@bind null
             missingId = 2131231239
-            val channelsNotificationsLabel = a_2.f(view, missingId) as TextView? ?: return@bind null
+            val channelsNotificationsLabel = view.findViewById<TextView>(missingId) ?: return@bind null
             missingId = 2131231240
-            val notificationsLabel = a_2.f(view, missingId) as TextView? ?: return@bind null
+            val notificationsLabel = view.findViewById<TextView>(missingId) ?: return@bind null
             SettingsBinding(
                 view as ConstraintLayout,
                 channelsNotificationsCheckBox,
@@ -92,17 +93,17 @@ class SettingsFragment : s_2() {
         val root: View = binding.root
 
 
-        val setting: String = l(2131820751)
-        binding.backgroundTaskLabel.text = l(2131820748)
-        binding.channelsNotificationsLabel.text = l(2131820749)
-        binding.notificationsLabel.text = l(2131820750)
-        settingViewModel.setting.e(setting)
+        val setting: String = getString(2131820751)
+        binding.backgroundTaskLabel.text = getString(2131820748)
+        binding.channelsNotificationsLabel.text = getString(2131820749)
+        binding.notificationsLabel.text = getString(2131820750)
+        settingViewModel.mutableText.setValue(setting)
         val textView = binding.settingText
-        settingViewModel.settingLiveData.d(m()) { textView.text = it }
+        settingViewModel.text.observe(viewLifecycleOwner) { textView.text = it }
 
         //Configuration settings
         database = ChannelDatabase(
-            J(),
+            requireContext(),
             "channels.db",
             null,
             1
@@ -141,8 +142,8 @@ class SettingsFragment : s_2() {
         return root
     }
 
-    override fun y() {
-        F = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 }
