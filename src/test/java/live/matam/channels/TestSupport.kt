@@ -1,0 +1,29 @@
+package live.matam.channels
+
+import android.os.Looper
+import android.util.Log
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.StubServer
+
+/** Starts the stub server and a synchronous test WorkManager, as every test of the app needs them. */
+fun startApp() {
+    StubServer.start()
+    System.clearProperty("stub.fail")
+    System.clearProperty("stub.version")
+    val config = Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).setExecutor(SynchronousExecutor()).build()
+    WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(), config)
+}
+
+/** Runs the main looper (and so the app's coroutines on Dispatchers.Main) until done() or the time is up. */
+fun settle(millis: Long = 10_000, done: () -> Boolean = { false }) {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+}
