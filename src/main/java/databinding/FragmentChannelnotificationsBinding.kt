@@ -12,13 +12,13 @@ import live.matam.channels.R
 
 /** The views of fragment_channelnotifications. */
 class FragmentChannelnotificationsBinding(val root: View) {
-    val progressBar: ProgressBar = root.findViewById(R.id.progress_bar)
-    val recyclerViewChannels: RecyclerView = root.findViewById(R.id.recycler_view_channels)
-    val textSearchHint: TextView = root.findViewById(R.id.text_search_hint)
-    val notificationNote: TextView = root.findViewById(R.id.notification_note)
-    val checkboxAllChannelsNotifications: CheckBox = root.findViewById(R.id.checkbox_all_channels_notifications)
-    val checkboxAllChannels: CheckBox = root.findViewById(R.id.checkbox_all_channels)
-    val searchViewChannels: SearchView = root.findViewById(R.id.search_view_channels)
+    val progressBar: ProgressBar = root.requireViewById(R.id.progress_bar)
+    val recyclerViewChannels: RecyclerView = root.requireViewById(R.id.recycler_view_channels)
+    val textSearchHint: TextView = root.requireViewById(R.id.text_search_hint)
+    val notificationNote: TextView = root.requireViewById(R.id.notification_note)
+    val checkboxAllChannelsNotifications: CheckBox = root.requireViewById(R.id.checkbox_all_channels_notifications)
+    val checkboxAllChannels: CheckBox = root.requireViewById(R.id.checkbox_all_channels)
+    val searchViewChannels: SearchView = root.requireViewById(R.id.search_view_channels)
 
     companion object {
         fun inflate(inflater: LayoutInflater, container: ViewGroup?, attachToRoot: Boolean) =

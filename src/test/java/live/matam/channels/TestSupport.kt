@@ -27,3 +27,12 @@ fun settle(millis: Long = 10_000, done: () -> Boolean = { false }) {
         Thread.sleep(20)
     }
 }
+
+/** Sets the active network's transports as ConnectivityManager reports them to the app. */
+fun network(wifi: Boolean, cellular: Boolean) {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+    val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    if (wifi) shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+    if (cellular) shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR)
+    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+}
