@@ -22,7 +22,7 @@ fun startApp() {
 fun settle(millis: Long = 10_000, done: () -> Boolean = { false }) {
     val end = System.currentTimeMillis() + millis
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (done()) return
         Thread.sleep(20)
     }
@@ -36,3 +36,18 @@ fun network(wifi: Boolean, cellular: Boolean) {
     if (cellular) shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR)
     shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
 }
+
+/** Starts MainActivity as the launcher (or a notification's tap, with its intent) does. */
+fun launch(intent: android.content.Intent? = null, before: () -> Unit = {}): MainActivity {
+    startApp()
+    before()
+    val controller = if (intent == null) org.robolectric.Robolectric.buildActivity(MainActivity::class.java)
+    else org.robolectric.Robolectric.buildActivity(MainActivity::class.java, intent)
+    return controller.setup().get().also { settle(300) }
+}
+
+fun MainActivity.nav() = androidx.navigation.Navigation.findNavController(this, R.id.nav_host_fragment_content_main)
+
+/** The fragment the NavHostFragment shows now. */
+fun MainActivity.screen(): androidx.fragment.app.Fragment =
+    supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)!!.childFragmentManager.primaryNavigationFragment!!
