@@ -3,18 +3,17 @@ package live.matam.channels
 import android.os.Looper
 import android.util.Log
 import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 
-/** Starts the stub server and a synchronous test WorkManager, as every test of the app needs them. */
+/** Starts the stub server and a test WorkManager whose workers run on a background thread, as in the app. */
 fun startApp() {
     StubServer.start()
     System.clearProperty("stub.fail")
     System.clearProperty("stub.version")
-    val config = Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).setExecutor(SynchronousExecutor()).build()
+    val config = Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build()
     WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(), config)
 }
 

@@ -208,8 +208,6 @@ class ChannelnotificationsFragment : Fragment() {
     }
 
     private fun onChannelCheckedChanged(channelId: Long, isChecked: Boolean) {
-        updateSelectAllCheckbox()
-
         // The database is written only when no load is showing the progress bar, so rebinding
         // during a refresh does not persist stale states.
         if (::progressBar.isInitialized && progressBar.visibility == View.GONE) {
@@ -218,6 +216,8 @@ class ChannelnotificationsFragment : Fragment() {
                 channelId
             )
         }
+        // After the write, so the select-all box reflects the stored states.
+        updateSelectAllCheckbox()
     }
 
     fun updateSelectAllCheckbox() {
