@@ -58,6 +58,8 @@ abstract class ChannelUtils {
         fun WorkDatabase_Impl.copyWindowedCursor(query: SupportSQLiteQuery): Cursor {
             val cursor = this.query(query)
             if (cursor is AbstractWindowedCursor) {
+                // Reading the count first fills the window, so numRows below is what it holds.
+                val rowsInCursor = cursor.count
                 val rowsNum = if (cursor.hasWindow())
                     cursor.window.numRows else cursor.count
                 // When the window holds fewer rows than the cursor reports, every row is copied

@@ -47,7 +47,7 @@ class ListsTest {
         val activity = launch()
         val home = activity.screen() as HomeFragment
         settle { home.adapter.itemCount == 5 }
-        val list = activity.findViewById<RecyclerView>(R.id.channels_list)
+        val list = activity.findViewById<RecyclerView>(R.id.channels_list)!!
         val first = row(list, home.adapter.items.indexOfFirst { it.id == 101L })
         assertEquals("aljazeera-live - Qatar / Doha", first.title.text)
         assertEquals("Evening news", first.subtitle.text)
@@ -61,7 +61,7 @@ class ListsTest {
     @Test
     fun rowLabelsJoinCountryAndCityAsGiven() {
         val (activity, home) = home()
-        val list = activity.findViewById<RecyclerView>(R.id.channels_list)
+        val list = activity.findViewById<RecyclerView>(R.id.channels_list)!!
         val titles = home.adapter.items.indices.associate { home.adapter.items[it].id to row(list, it).title.text.toString() }
         assertEquals(mapOf(101L to "aljazeera-live - Qatar / Doha", 102L to "bahrain-tv - Bahrain", 103L to "city-radio - Manama", 104L to "sports-one"), titles)
     }
@@ -69,7 +69,7 @@ class ListsTest {
     @Test
     fun linkButtonsOpenTheirPagesAndEmptyLinksAreDisabled() {
         val (activity, home) = home()
-        val list = activity.findViewById<RecyclerView>(R.id.channels_list)
+        val list = activity.findViewById<RecyclerView>(R.id.channels_list)!!
         val row = row(list, home.adapter.items.indexOfFirst { it.id == 101L })
         val opened = listOf(row.topButton, row.sideButton, row.bottomButton, row.extraButton, row.lastButton).map {
             it.performClick()
