@@ -4,8 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import live.matam.channels.ui.channel.ChannelFragment;
-import live.matam.channels.ui.home.HomeFragment;
+import app.channels.fetch.ChannelListScreen;
 
 /**
  * A reference to one of the five link methods of HomeFragment (method 0 to 4) or ChannelFragment
@@ -22,17 +21,13 @@ public final class ChannelClickReference extends FunctionReferenceImpl implement
     @Override
     public final Object invoke(Object p) {
         String link = (String) p;
-        switch (method) {
-            case 0: ((HomeFragment) receiver).onChannelInstagramAccountClicked(link); break;
-            case 1: ((HomeFragment) receiver).onChannelTwitterAccountClicked(link); break;
-            case 2: ((HomeFragment) receiver).onChannelWebsiteURLClicked(link); break;
-            case 3: ((HomeFragment) receiver).onChannelYoutubeAccountClicked(link); break;
-            case 4: ((HomeFragment) receiver).onChannelYoutubeURLClicked(link); break;
-            case 10: ((ChannelFragment) receiver).onChannelInstagramAccountClicked(link); break;
-            case 11: ((ChannelFragment) receiver).onChannelTwitterAccountClicked(link); break;
-            case 12: ((ChannelFragment) receiver).onChannelWebsiteURLClicked(link); break;
-            case 13: ((ChannelFragment) receiver).onChannelYoutubeAccountClicked(link); break;
-            default: ((ChannelFragment) receiver).onChannelYoutubeURLClicked(link); break;
+        ChannelListScreen screen = (ChannelListScreen) receiver;
+        switch (method % 10) {
+            case 0: screen.onChannelInstagramAccountClicked(link); break;
+            case 1: screen.onChannelTwitterAccountClicked(link); break;
+            case 2: screen.onChannelWebsiteURLClicked(link); break;
+            case 3: screen.onChannelYoutubeAccountClicked(link); break;
+            default: screen.onChannelYoutubeURLClicked(link); break;
         }
         return Unit.INSTANCE;
     }

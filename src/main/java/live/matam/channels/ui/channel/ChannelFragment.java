@@ -43,8 +43,6 @@ import kotlin.text.Charsets;
 
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import app.channels.fetch.ChannelListScreen;
 
@@ -151,26 +149,5 @@ public final class ChannelFragment extends Fragment implements ChannelListScreen
     @Override
     public final ChannelListAdapter getAdapter() {
         return adapter;
-    }
-
-    // The row's link buttons: accounts open their profile page, URLs open as given.
-    public final void onChannelInstagramAccountClicked(String account) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/" + account)));
-    }
-
-    public final void onChannelTwitterAccountClicked(String account) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + account)));
-    }
-
-    public final void onChannelWebsiteURLClicked(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-    }
-
-    public final void onChannelYoutubeAccountClicked(String account) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/" + account)));
-    }
-
-    public final void onChannelYoutubeURLClicked(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }
