@@ -1,9 +1,7 @@
 package app.channels
 
 import android.util.Log
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import live.matam.channels.MyWorker2
 import live.matam.channels.R
@@ -48,11 +46,8 @@ suspend fun ChannelIdsJob(worker: MyWorker2) {
             if (notify_channel_ids.isNotEmpty()) {
                 // For example, [12, 40] is passed as "12,40".
                 val channelIds = notify_channel_ids.joinToString(",") { it.toString() }
-                // This launches in a new Main scope and returns without waiting for
-                // ChannelNotifyJob.
-                CoroutineScope(Dispatchers.Main).launch {
-                    ChannelNotifyJob(worker, channelIds)
-                }
+                // Awaited, so the worker's run lasts until ChannelNotifyJob is done.
+                ChannelNotifyJob(worker, channelIds)
             }
 
         } catch (e: Exception) {

@@ -1,9 +1,7 @@
 package app.channels
 
 import android.util.Log
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import live.matam.channels.MyWorker
 import live.matam.channels.R
@@ -48,10 +46,8 @@ suspend fun ChannelSyncJob(worker: MyWorker) {
             if (notify_channel_ids.isNotEmpty()) {
                 // For example, [12, 40] becomes "12,40".
                 val channelIds = notify_channel_ids.joinToString(",") { it.toString() }
-                // This launches in a new Main scope and returns without waiting for the task.
-                CoroutineScope(Dispatchers.Main).launch {
-                    ChannelSyncTask(worker, channelIds).invoke()
-                }
+                // Awaited, so the worker's run lasts until the task is done.
+                ChannelSyncTask(worker, channelIds).invoke()
             }
 
         } catch (e: Exception) {

@@ -21,9 +21,7 @@ import app.channels.ChannelDatabase
 import app.channels.ChannelSyncJob
 import app.channels.ConfigEntry
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import util.ChannelUtils
 
@@ -87,8 +85,8 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
         database.saveSettings(listOf(data))
 
         if (job && isNetworkAvailable) {
-            // The launch is not awaited, so success is returned before ChannelSyncJob finishes.
-            CoroutineScope(Dispatchers.Main).launch {
+            // Blocks this worker thread until ChannelSyncJob finishes.
+            runBlocking {
                 ChannelSyncJob(this@MyWorker)
             }
         }

@@ -15,9 +15,7 @@ import app.channels.ChannelDatabase
 import app.channels.ChannelIdsJob
 import app.channels.ConfigEntry
 import android.app.NotificationChannel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import util.ChannelUtils
 import java.net.HttpURLConnection
 import java.net.URL
@@ -93,8 +91,8 @@ class MyWorker2(appContext: Context, workerParams: WorkerParameters) :
             dbHelper.saveSettings(listOf(ConfigEntry("last_work_time", "Long", now)))
 
             if (allNotificationsEnabled && internetTaskAllowed) {
-                // Not awaited: doWork returns success before ChannelIdsJob completes.
-                CoroutineScope(Dispatchers.Main).launch {
+                // Blocks this worker thread until ChannelIdsJob completes.
+                runBlocking {
                     ChannelIdsJob(this@MyWorker2)
                 }
             }

@@ -46,8 +46,8 @@ class SetupNotificationsWorker(appContext: Context, workerParams: WorkerParamete
             // Blocking get() is acceptable here because Worker.doWork runs off the main thread.
             val currentWork = workManager.getWorkInfosByTag(uniqueWorkName).get()
 
-            // Skips enqueuing only while a tagged instance is in the RUNNING state.
-            if (currentWork.any { it.state == WorkInfo.State.RUNNING }) {
+            // Skips enqueuing while a tagged instance is waiting for its next run or running.
+            if (currentWork.any { it.state == WorkInfo.State.ENQUEUED || it.state == WorkInfo.State.RUNNING }) {
                 return Result.success()
             }
 

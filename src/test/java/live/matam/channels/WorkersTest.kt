@@ -52,13 +52,17 @@ class WorkersTest {
         assertEquals(ListenableWorker.Result.success(), run(SetupNotificationsWorker::class.java))
         // the periodic MyWorker, which (run at once by the test WorkManager) enqueued MyWorker2 with the same tag
         assertEquals(1, tagged().count { it.periodicityInfo != null })
+
+        // run again while the periodic work waits for its next run: no second copy
+        settle { tagged().none { it.state == WorkInfo.State.RUNNING } }
+        run(SetupNotificationsWorker::class.java)
+        assertEquals(1, tagged().count { it.periodicityInfo != null })
     }
 
     @Test
     fun myWorkerNotifiesOncePerNewLiveEvent() {
+        // the notifications are posted before the worker reports success
         assertEquals(ListenableWorker.Result.success(), run(MyWorker::class.java))
-        settle { notifications.size == 2 }
-
         assertEquals(setOf("Al Jazeera - Qatar / Doha" to "Evening news", "Bahrain TV - Bahrain" to "Morning show"),
             notifications.map { it.title() to it.text() }.toSet())
         assertTrue(notifications.all { it.channelId == "default_channel" })
@@ -71,7 +75,6 @@ class WorkersTest {
         // the same events again: nothing new
         db.saveSettings(listOf(ConfigEntry("last_work_time", "Long", 0L)))
         run(MyWorker::class.java)
-        settle(1500)
         assertEquals(2, notifications.size)
     }
 
@@ -79,9 +82,8 @@ class WorkersTest {
     fun myWorker2NotifiesThroughItsOwnJobs() {
         db.setNotify(0, 102)
         run(MyWorker2::class.java)
-        settle { notifications.isNotEmpty() }
-        settle(500)
         assertEquals(listOf("Al Jazeera - Qatar / Doha"), notifications.map { it.title() })
+        assertEquals("default_channel", notifications.single().channelId)
         assertTrue(db.hasNotification(101, 5001))
     }
 
@@ -90,12 +92,10 @@ class WorkersTest {
         db.saveSettings(listOf(ConfigEntry("last_work_time", "Long", System.currentTimeMillis() / 1000 - 60)))
         run(MyWorker::class.java)
         run(MyWorker2::class.java)
-        settle(1500)
         assertTrue(notifications.isEmpty())
 
         db.saveSettings(listOf(ConfigEntry("last_work_time", "Long", 0L), ConfigEntry("background_task_setting", "String", "Never")))
         run(MyWorker::class.java)
-        settle(1500)
         assertTrue(notifications.isEmpty())
     }
 
@@ -104,7 +104,6 @@ class WorkersTest {
         db.insertNotification(101, 5001, "seen")
         db.setNotify(0, 102)
         run(MyWorker::class.java)
-        settle(1500)
         assertTrue(notifications.isEmpty())
     }
 }
