@@ -22,7 +22,8 @@ import javax.net.ssl.SSLContext
 /**
  * What a run may change, as system properties so that every class loader sees the same server:
  * stub.version (the version updates.example reports), stub.fail (pages answered with 503),
- * stub.feedback (set by the server to the last feedback it accepted, decoded).
+ * stub.empty (pages answered 200 with an empty object), stub.feedback (set by the server to the
+ * last feedback it accepted, decoded).
  */
 object StubServer {
     private val data: JSONObject by lazy {
@@ -53,6 +54,7 @@ object StubServer {
         }
         val page = query["page"] ?: ""
         if (page in (System.getProperty("stub.fail") ?: "").split(',')) return reply(exchange, 503, "{}")
+        if (page in (System.getProperty("stub.empty") ?: "").split(',')) return reply(exchange, 200, "{}")
         val answer = when {
             host in setOf("service.example", "channels-api.example") && page == "get-all-channels-json" -> channels(query)
             host == "api.example" && page == "countries-json" -> countries(query["l"] ?: "")

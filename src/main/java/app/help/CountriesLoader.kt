@@ -38,10 +38,11 @@ class CountriesLoader(private val fragment: HelpFragment) {
             var db = helper.writableDatabase
             try {
                 db.execSQL("CREATE TABLE IF NOT EXISTS countries (country_code TEXT PRIMARY KEY NOT NULL DEFAULT '', country_name TEXT)")
-                // The stored rows are cleared even when the list is empty, so a bad response
-                // leaves no countries.
-                db.execSQL("DELETE FROM countries")
-                db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = 'countries'")
+                // The stored rows are kept when the response gave no usable country.
+                if (list.isNotEmpty()) {
+                    db.execSQL("DELETE FROM countries")
+                    db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = 'countries'")
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

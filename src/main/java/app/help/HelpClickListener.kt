@@ -48,7 +48,7 @@ class HelpClickListener(private val fragment: HelpFragment, private val mode: In
             return
         }
 
-        val pattern = Pattern.compile("^[a-z0-9]+(\\.[a-z0-9]+)*(@)[a-z0-9]+(\\.[a-z0-9]+)*(\\.[a-z]{2,32})$", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        val pattern = Pattern.compile("^[a-z0-9_-]+(\\.[a-z0-9_-]+)*(@)[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,32})$", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
         val matcher = pattern.matcher(email)
         if (matcher.matches()) {
             val versionName = fragment.getString(live.matam.channels.R.string.app_name_lite)

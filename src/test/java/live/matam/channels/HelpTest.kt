@@ -52,13 +52,15 @@ class HelpTest {
     }
 
     @Test
-    fun failedFetchListsTheStoredCountries() {
-        val help = open {
-            val row = ContentValues().apply { put("country_code", "JO"); put("country_name", "Jordan") }
-            ChannelDatabase(RuntimeEnvironment.getApplication()).writableDatabase.insert("countries", null, row)
-            System.setProperty("stub.fail", "countries-json")
+    fun failedOrEmptyFetchListsTheStoredCountries() {
+        for (answer in listOf("stub.fail", "stub.empty")) {
+            val help = open {
+                val row = ContentValues().apply { put("country_code", "JO"); put("country_name", "Jordan") }
+                ChannelDatabase(RuntimeEnvironment.getApplication()).writableDatabase.insert("countries", null, row)
+                System.setProperty(answer, "countries-json")
+            }
+            assertEquals(answer, listOf(Country("JO", "Jordan")), countries(help))
         }
-        assertEquals(listOf(Country("JO", "Jordan")), countries(help))
     }
 
     @Test
@@ -101,8 +103,8 @@ class HelpTest {
     @Test
     fun emailPatternAcceptsAndRejects() {
         val help = open { System.setProperty("stub.fail", "send-app-feedback-json") }
-        val accepted = listOf("a.b@c.org", "x1@y.co.uk", "A@B.IO")
-        val rejected = listOf("a@b", "a..b@c.com", "a@b.c", "@b.com", "a_b@c.com")
+        val accepted = listOf("a.b@c.org", "x1@y.co.uk", "A@B.IO", "first_last-1@my-mail.com")
+        val rejected = listOf("a@b", "a..b@c.com", "a@b.c", "@b.com")
         for (email in accepted + rejected) {
             fill(help, email, "hi")
             assertEquals(email, email in rejected, send(help) == help.getString(R.string.errors4))

@@ -12,6 +12,7 @@ import stubs.StubServer
 fun startApp() {
     StubServer.start()
     System.clearProperty("stub.fail")
+    System.clearProperty("stub.empty")
     System.clearProperty("stub.version")
     val config = Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build()
     WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(), config)
