@@ -106,6 +106,33 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun leavingChannelNotificationsBeforeItsListLoadsDoesNotCrash() {
+        val activity = launch()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)!!.childFragmentManager
+        // what would end the app, on any thread
+        val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            // left before the loading starts, then between its start and its main-thread part
+            activity.nav().navigate(R.id.nav_channelnotifications)
+            host.executePendingTransactions()
+            activity.nav().navigate(R.id.nav_home)
+            host.executePendingTransactions()
+            settle(500)
+            activity.nav().navigate(R.id.nav_channelnotifications)
+            settle(300)
+            (activity.screen() as ChannelnotificationsFragment).loadChannels(false)
+            activity.nav().navigate(R.id.nav_home)
+            host.executePendingTransactions()
+            settle(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
     fun channelBoxesAreDisabledWhileNotificationsAreOff() {
         val activity = open(R.id.nav_channelnotifications) { db.saveSettings(listOf(ConfigEntry("enable_notifications", "Boolean", false))) }
         val screen = activity.screen() as ChannelnotificationsFragment

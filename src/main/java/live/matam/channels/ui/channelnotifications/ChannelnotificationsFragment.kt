@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.OneTimeWorkRequestBuilder
@@ -17,7 +18,6 @@ import app.channels.ChannelAdapter
 import app.channels.ChannelDatabase
 import app.channels.ConfigEntry
 import databinding.FragmentChannelnotificationsBinding
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -71,8 +71,9 @@ class ChannelnotificationsFragment : Fragment() {
             }
         })
 
-        // Views may only be touched on the main thread, hence the switch to Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Views may only be touched on the main thread, hence the switch to Main. Tied to the
+        // view's lifecycle, so it is cancelled when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Update channel in background
             withContext(Dispatchers.Main) {
                 refreshAdapter()
@@ -112,7 +113,7 @@ class ChannelnotificationsFragment : Fragment() {
         })
         // Check config for update
 
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             loadChannels(false)
         }
 
@@ -236,5 +237,7 @@ class ChannelnotificationsFragment : Fragment() {
         super.onDestroyView()
         // Drops the view binding so the destroyed view hierarchy is not retained.
         _binding = null
+        // Each view opens its own helper.
+        dbHelper.close()
     }
 }
