@@ -11,8 +11,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class SampleItemsViewModel extends ViewModel {
+    public final MutableLiveData liveData = new MutableLiveData();
+
     public SampleItemsViewModel() {
-        MutableLiveData liveData = new MutableLiveData();
         IntRange range = new IntRange(1, 16);
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator it = range.iterator();
