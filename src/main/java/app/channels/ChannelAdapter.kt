@@ -26,15 +26,15 @@ class ChannelAdapter(
         holder: RecyclerView.ViewHolder,
         position: Int,
     ) {
-        val vh = holder as ChannelViewHolder
+        val viewHolder = holder as ChannelViewHolder
         val item = items[position]
 
         // Label format: title "T", country "C", city "Y" gives "T - C / Y"; only one of them gives
         // "T - C" or "T - Y"; both empty leaves "T". ChannelSyncTask builds the same label.
-        val journalistName = buildString {
+        val channelLabel = buildString {
             append(item.title)
-            val country = item.primaryInfo
-            val city = item.secondaryInfo
+            val country = item.country
+            val city = item.city
             when {
                 country.isNotEmpty() && city.isNotEmpty() -> {
                     append(" - $country / $city")
@@ -43,25 +43,25 @@ class ChannelAdapter(
                 city.isNotEmpty() -> append(" - $city")
             }
         }
-        vh.title.text = journalistName
+        viewHolder.title.text = channelLabel
 
         var enableNotifications = true
         var enableChannelsNotifications = true
         // Both switches default to true when no row names them; a later row with the same name
         // overrides an earlier one.
-        for (s in dbHelper.getSettings()) {
-            when (s.configName) {
-                "enable_notifications" -> enableNotifications = s.typedValue as Boolean
+        for (setting in dbHelper.getSettings()) {
+            when (setting.configName) {
+                "enable_notifications" -> enableNotifications = setting.typedValue as Boolean
                 "enable_channels_notifications" ->
                     enableChannelsNotifications =
-                        s.typedValue as Boolean
+                        setting.typedValue as Boolean
             }
         }
 
         // Only the exact value 1 counts as checked.
         val checked = item.notificationStatus == 1
 
-        vh.notifyBox.apply {
+        viewHolder.notifyBox.apply {
             // The listener is removed first so that setting the state of a recycled row does not
             // fire the listener bound to its previous item.
             setOnCheckedChangeListener(null)

@@ -20,19 +20,19 @@ public final class ChannelClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (index) {
             case 0:
-                ((Function1) adapter.topFilter).invoke(item.topLink);
+                ((Function1) adapter.instagramAccountClick).invoke(item.instagramAccount);
                 break;
             case 1:
-                ((Function1) adapter.sideFilter).invoke(item.sideLink);
+                ((Function1) adapter.twitterAccountClick).invoke(item.twitterAccount);
                 break;
             case 2:
-                ((Function1) adapter.bottomFilter).invoke(item.bottomLink);
+                ((Function1) adapter.websiteUrlClick).invoke(item.websiteUrl);
                 break;
             case 3:
-                ((Function1) adapter.extraFilter).invoke(item.extraLink);
+                ((Function1) adapter.youtubeAccountClick).invoke(item.youtubeAccount);
                 break;
             default:
-                ((Function1) adapter.lastFilter).invoke(item.lastLink);
+                ((Function1) adapter.youtubeUrlClick).invoke(item.youtubeUrl);
                 break;
         }
     }

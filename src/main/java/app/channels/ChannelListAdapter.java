@@ -23,15 +23,15 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Binds each Channel to a ChannelViewHolder row inflated from channel_card. Each row has five
- * buttons, numbered 0 to 4 from topButton to lastButton.
+ * buttons, numbered 0 to 4 from instagramButton to youtubeUrlButton.
  */
 public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public final FunctionReferenceImpl topFilter;
-    public final FunctionReferenceImpl sideFilter;
-    public final FunctionReferenceImpl bottomFilter;
-    public final FunctionReferenceImpl extraFilter;
-    public final FunctionReferenceImpl lastFilter;
+    public final FunctionReferenceImpl instagramAccountClick;
+    public final FunctionReferenceImpl twitterAccountClick;
+    public final FunctionReferenceImpl websiteUrlClick;
+    public final FunctionReferenceImpl youtubeAccountClick;
+    public final FunctionReferenceImpl youtubeUrlClick;
 
     /**
      * Kept by reference, not copied, so later changes to the caller's list show up on the next
@@ -41,19 +41,19 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public ChannelListAdapter(final ArrayList<Channel> items,
                               final ChannelDatabase dbHelper,
-                              final Function1 topFilter,
-                              final Function1 sideFilter,
-                              final Function1 bottomFilter,
-                              final Function1 extraFilter,
-                              final Function1 lastFilter) {
+                              final Function1 instagramAccountClick,
+                              final Function1 twitterAccountClick,
+                              final Function1 websiteUrlClick,
+                              final Function1 youtubeAccountClick,
+                              final Function1 youtubeUrlClick) {
         this.items = items;
         // Each parameter is cast when the adapter is built, so an argument of another type fails
         // here with ClassCastException.
-        this.topFilter = (FunctionReferenceImpl) topFilter;
-        this.sideFilter = (FunctionReferenceImpl) sideFilter;
-        this.bottomFilter = (FunctionReferenceImpl) bottomFilter;
-        this.extraFilter = (FunctionReferenceImpl) extraFilter;
-        this.lastFilter = (FunctionReferenceImpl) lastFilter;
+        this.instagramAccountClick = (FunctionReferenceImpl) instagramAccountClick;
+        this.twitterAccountClick = (FunctionReferenceImpl) twitterAccountClick;
+        this.websiteUrlClick = (FunctionReferenceImpl) websiteUrlClick;
+        this.youtubeAccountClick = (FunctionReferenceImpl) youtubeAccountClick;
+        this.youtubeUrlClick = (FunctionReferenceImpl) youtubeUrlClick;
     }
 
     @Override
@@ -65,8 +65,8 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
      * An empty link disables the button and greys it out; any other link enables it and removes
      * the filter. A null link throws NullPointerException.
      */
-    public static void setButtonAvailable(ImageButton button, String isAvailableFilter, ColorMatrixColorFilter buttonDisabledColor) {
-        if (isAvailableFilter.length() == 0) {
+    public static void setButtonAvailable(ImageButton button, String link, ColorMatrixColorFilter buttonDisabledColor) {
+        if (link.length() == 0) {
             button.setEnabled(false);
             button.setColorFilter(buttonDisabledColor);
         } else {
@@ -79,41 +79,41 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder must come from onCreateViewHolder(), and position must lie within items, or the cast or get()
         // throws.
-        ChannelViewHolder avh = (ChannelViewHolder) holder;
+        ChannelViewHolder viewHolder = (ChannelViewHolder) holder;
         Channel item = (Channel) this.items.get(position);
-        ImageView ChannelLogoImageView = avh.logo;
+        ImageView logoImageView = viewHolder.logo;
 
-        Context context = ChannelLogoImageView.getContext();
+        Context context = logoImageView.getContext();
         // A failed load leaves the view empty.
-        Glide.with(context).load(item.logoUrl).transform(new CircleCrop()).override(144, 144).into(ChannelLogoImageView);
+        Glide.with(context).load(item.logoUrl).transform(new CircleCrop()).override(144, 144).into(logoImageView);
 
         // Title example: name "News", primary "HD", secondary "EN" gives "News - HD / EN". Only
         // primary gives "News - HD", and neither gives "News". Null info fields throw.
         StringBuilder toShow = new StringBuilder();
         toShow.append(item.name);
-        String previous = "";
-        if (item.primaryInfo.length() > 0 && item.secondaryInfo.length() > 0) {
-            previous = "" + " - " + item.primaryInfo + " / " + item.secondaryInfo;
-        } else if (item.primaryInfo.length() > 0) {
-            previous = "" + " - " + item.primaryInfo;
-        } else if (item.secondaryInfo.length() > 0) {
-            previous = "" + " - " + item.secondaryInfo;
+        String suffix = "";
+        if (item.country.length() > 0 && item.city.length() > 0) {
+            suffix = "" + " - " + item.country + " / " + item.city;
+        } else if (item.country.length() > 0) {
+            suffix = "" + " - " + item.country;
+        } else if (item.city.length() > 0) {
+            suffix = "" + " - " + item.city;
         }
-        toShow.append(previous);
+        toShow.append(suffix);
         String title = toShow.toString();
-        avh.title.setText(title);
+        viewHolder.title.setText(title);
 
         String subtitle = item.subtitle;
-        avh.subtitle.setText(subtitle);
+        viewHolder.subtitle.setText(subtitle);
 
         // INVISIBLE keeps the badge's space, so the row layout does not shift. Resource 0 removes
         // the grey border that a recycled row may still carry.
-        if (item.ls > 0) {
-            avh.badge.setVisibility(View.VISIBLE);
-            ChannelLogoImageView.setBackgroundResource(R.drawable.grey_border);
+        if (item.liveStatus > 0) {
+            viewHolder.badge.setVisibility(View.VISIBLE);
+            logoImageView.setBackgroundResource(R.drawable.grey_border);
         } else {
-            avh.badge.setVisibility(View.INVISIBLE);
-            ChannelLogoImageView.setBackgroundResource(0);
+            viewHolder.badge.setVisibility(View.INVISIBLE);
+            logoImageView.setBackgroundResource(0);
         }
 
         // Saturation 0 turns the button icon greyscale; this is the only look a disabled button
@@ -122,35 +122,35 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
         matrix.setSaturation(0);
         ColorMatrixColorFilter buttonDisabledColor = new ColorMatrixColorFilter(matrix);
 
-        ImageButton b;
+        ImageButton button;
         // Listeners are set on every bind because holders are reused for other items. Index 0–4
         // must match the order of the links checked below.
-        b = avh.topButton;
-        b.setOnClickListener(new ChannelClickListener(
+        button = viewHolder.instagramButton;
+        button.setOnClickListener(new ChannelClickListener(
                 this,
                 item,
                 0
         ));
-        b = avh.sideButton;
-        b.setOnClickListener(new ChannelClickListener(
+        button = viewHolder.twitterButton;
+        button.setOnClickListener(new ChannelClickListener(
                 this,
                 item,
                 1
         ));
-        b = avh.bottomButton;
-        b.setOnClickListener(new ChannelClickListener(
+        button = viewHolder.websiteButton;
+        button.setOnClickListener(new ChannelClickListener(
                 this,
                 item,
                 2
         ));
-        b = avh.extraButton;
-        b.setOnClickListener(new ChannelClickListener(
+        button = viewHolder.youtubeAccountButton;
+        button.setOnClickListener(new ChannelClickListener(
                 this,
                 item,
                 3
         ));
-        b = avh.lastButton;
-        b.setOnClickListener(new ChannelClickListener(
+        button = viewHolder.youtubeUrlButton;
+        button.setOnClickListener(new ChannelClickListener(
                 this,
                 item,
                 4
@@ -159,16 +159,16 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
         ImageButton buttonRef;
         // An empty link disables its button, and a disabled view does not deliver clicks, so that
         // button's listener never runs.
-        buttonRef = avh.topButton;
-        setButtonAvailable(buttonRef, item.topLink, buttonDisabledColor);
-        buttonRef = avh.sideButton;
-        setButtonAvailable(buttonRef, item.sideLink, buttonDisabledColor);
-        buttonRef = avh.bottomButton;
-        setButtonAvailable(buttonRef, item.bottomLink, buttonDisabledColor);
-        buttonRef = avh.extraButton;
-        setButtonAvailable(buttonRef, item.extraLink, buttonDisabledColor);
-        buttonRef = avh.lastButton;
-        setButtonAvailable(buttonRef, item.lastLink, buttonDisabledColor);
+        buttonRef = viewHolder.instagramButton;
+        setButtonAvailable(buttonRef, item.instagramAccount, buttonDisabledColor);
+        buttonRef = viewHolder.twitterButton;
+        setButtonAvailable(buttonRef, item.twitterAccount, buttonDisabledColor);
+        buttonRef = viewHolder.websiteButton;
+        setButtonAvailable(buttonRef, item.websiteUrl, buttonDisabledColor);
+        buttonRef = viewHolder.youtubeAccountButton;
+        setButtonAvailable(buttonRef, item.youtubeAccount, buttonDisabledColor);
+        buttonRef = viewHolder.youtubeUrlButton;
+        setButtonAvailable(buttonRef, item.youtubeUrl, buttonDisabledColor);
 
     }
 
@@ -184,10 +184,10 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
         return new ChannelViewHolder(layout);
     }
 
-    public final void setItems(ArrayList<Channel> _items) {
+    public final void setItems(ArrayList<Channel> newItems) {
         // The list is swapped before notifyDataSetChanged() runs, so anything that call triggers reads the new
         // list.
-        this.items = _items;
+        this.items = newItems;
         notifyDataSetChanged();
     }
 }

@@ -20,11 +20,11 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public final ImageView logo;
     public final TextView subtitle;
     public final TextView badge;
-    public final ImageButton topButton;
-    public final ImageButton sideButton;
-    public final ImageButton bottomButton;
-    public final ImageButton extraButton;
-    public final ImageButton lastButton;
+    public final ImageButton instagramButton;
+    public final ImageButton twitterButton;
+    public final ImageButton websiteButton;
+    public final ImageButton youtubeAccountButton;
+    public final ImageButton youtubeUrlButton;
 
     public ChannelViewHolder(View view) {
         super(view);
@@ -33,10 +33,10 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
         logo = view.findViewById(R.id.channel_logo);
         subtitle = view.findViewById(R.id.channel_subtitle);
         badge = view.findViewById(R.id.channel_badge);
-        topButton = view.findViewById(R.id.button_instagram);
-        sideButton = view.findViewById(R.id.button_twitter);
-        bottomButton = view.findViewById(R.id.button_website);
-        extraButton = view.findViewById(R.id.button_youtube_account);
-        lastButton = view.findViewById(R.id.button_youtube_url);
+        instagramButton = view.findViewById(R.id.button_instagram);
+        twitterButton = view.findViewById(R.id.button_twitter);
+        websiteButton = view.findViewById(R.id.button_website);
+        youtubeAccountButton = view.findViewById(R.id.button_youtube_account);
+        youtubeUrlButton = view.findViewById(R.id.button_youtube_url);
     }
 }

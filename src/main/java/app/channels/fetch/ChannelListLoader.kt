@@ -8,14 +8,14 @@ import live.matam.channels.R
 import org.json.JSONObject
 
 /**
- * Writes fetched channels into the database, then shows the stored channels for event_id. If the
+ * Writes fetched channels into the database, then shows the stored channels for channelId. If the
  * fetch returns null, the adapter is not touched.
  */
-suspend fun ChannelListLoader(fragment: ChannelListScreen, event_id: Long) {
-    val url = fragment.getString(R.string.jsonUrl)
+suspend fun ChannelListLoader(fragment: ChannelListScreen, channelId: Long) {
+    val appVersion = fragment.getString(R.string.jsonUrl)
 
     val jsonContent = withContext(Dispatchers.IO) {
-        ChannelJsonFetcher(fragment, url)
+        ChannelJsonFetcher(fragment, appVersion)
     }
 
     jsonContent?.let {
@@ -76,7 +76,7 @@ suspend fun ChannelListLoader(fragment: ChannelListScreen, event_id: Long) {
                             eu,
                             cu,
                         )
-                    } else if (existingChannel.eventId != ei || existingChannel.eu != eu || existingChannel.cu != cu || existingChannel.ls != ls) {
+                    } else if (existingChannel.eventId != ei || existingChannel.eventLastUpdate != eu || existingChannel.channelLastUpdate != cu || existingChannel.liveStatus != ls) {
                         // An existing row is rewritten only when ei, eu, cu or ls differ. A change
                         // to another field alone, such as cn or lo, is not saved.
                         database.updateChannel(
@@ -131,7 +131,7 @@ suspend fun ChannelListLoader(fragment: ChannelListScreen, event_id: Long) {
 
         // The list shown comes from the database, so it includes rows written above and ones not
         // present in this JSON.
-        val channels = database.getChannelsById(event_id)
+        val channels = database.getChannelsById(channelId)
 
         fragment.adapter.setItems(channels)
     }

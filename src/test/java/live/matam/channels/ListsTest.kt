@@ -71,7 +71,7 @@ class ListsTest {
         val (activity, home) = home()
         val list = activity.findViewById<RecyclerView>(R.id.channels_list)!!
         val row = row(list, home.adapter.items.indexOfFirst { it.id == 101L })
-        val opened = listOf(row.topButton, row.sideButton, row.bottomButton, row.extraButton, row.lastButton).map {
+        val opened = listOf(row.instagramButton, row.twitterButton, row.websiteButton, row.youtubeAccountButton, row.youtubeUrlButton).map {
             it.performClick()
             shadowOf(activity).nextStartedActivity.also { intent -> assertEquals(Intent.ACTION_VIEW, intent.action) }.dataString
         }
@@ -80,9 +80,9 @@ class ListsTest {
 
         val partial = row(list, home.adapter.items.indexOfFirst { it.id == 102L })
         assertEquals(listOf(true, false, true, false, false),
-            listOf(partial.topButton, partial.sideButton, partial.bottomButton, partial.extraButton, partial.lastButton).map { it.isEnabled })
-        assertNotNull(partial.sideButton.colorFilter)
-        assertNull(partial.topButton.colorFilter)
+            listOf(partial.instagramButton, partial.twitterButton, partial.websiteButton, partial.youtubeAccountButton, partial.youtubeUrlButton).map { it.isEnabled })
+        assertNotNull(partial.twitterButton.colorFilter)
+        assertNull(partial.instagramButton.colorFilter)
     }
 
     @Test
