@@ -65,20 +65,20 @@ abstract class ChannelUtils {
                 // When the window holds fewer rows than the cursor reports, every row is copied
                 // into an in-memory MatrixCursor. use closes the original cursor afterwards.
                 if (rowsNum < cursor.count) {
-                    var cursorCopy = cursor.use {mcursor ->
-                        val copy = MatrixCursor(mcursor.columnNames, mcursor.count)
-                        while (mcursor.moveToNext()) {
-                            val typeObjCursor = Array<Any?>(mcursor.columnCount) {
-                                when (mcursor.getType(it)) {
+                    var cursorCopy = cursor.use {source ->
+                        val copy = MatrixCursor(source.columnNames, source.count)
+                        while (source.moveToNext()) {
+                            val row = Array<Any?>(source.columnCount) {
+                                when (source.getType(it)) {
                                     Cursor.FIELD_TYPE_NULL -> null
-                                    Cursor.FIELD_TYPE_INTEGER -> mcursor.getLong(it)
-                                    Cursor.FIELD_TYPE_FLOAT -> mcursor.getDouble(it)
-                                    Cursor.FIELD_TYPE_STRING -> mcursor.getString(it)
-                                    Cursor.FIELD_TYPE_BLOB -> mcursor.getBlob(it)
+                                    Cursor.FIELD_TYPE_INTEGER -> source.getLong(it)
+                                    Cursor.FIELD_TYPE_FLOAT -> source.getDouble(it)
+                                    Cursor.FIELD_TYPE_STRING -> source.getString(it)
+                                    Cursor.FIELD_TYPE_BLOB -> source.getBlob(it)
                                     else -> throw IllegalStateException()
                                 }
                             }
-                            copy.addRow(typeObjCursor)
+                            copy.addRow(row)
                         }
                         copy
                     }

@@ -15,8 +15,8 @@ public final class AppLinkClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        Context mainActivity = this.activity;
-        mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://service.example/app?dev=android-phone")));
+    public final void onClick(DialogInterface dialog, int which) {
+        Context context = this.activity;
+        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://service.example/app?dev=android-phone")));
     }
 }

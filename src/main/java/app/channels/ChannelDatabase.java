@@ -390,7 +390,7 @@ public final class ChannelDatabase extends SQLiteOpenHelper {
     }
 
     public final ArrayList<Channel> getChannelsById(long channelId) {
-        ArrayList eventList = new ArrayList();
+        ArrayList channelList = new ArrayList();
         SQLiteDatabase db = this.getReadableDatabase();
 
         // channelId is a long, so concatenating it cannot break the SQL text. id is the primary
@@ -492,13 +492,13 @@ public final class ChannelDatabase extends SQLiteOpenHelper {
 
                     Channel channel = new Channel(idValue, name, title, city, country, iconImage, instagram, twitterAccount, websiteUrl, youtubeAccount, youtubeUrl, eventIdValue, eventTitle, liveStatusValue, eventLastUpdateValue, channelLastUpdateValue, notifyFlagValue);
 
-                    eventList.add(channel);
+                    channelList.add(channel);
                 } while (cursor.moveToNext());
             }
         } finally {
             cursor.close();
         }
-        return eventList;
+        return channelList;
     }
 
     public final ArrayList<ConfigEntry> getSettings() {

@@ -12,15 +12,15 @@ import org.json.JSONObject
  * fetches again for only those channels.
  */
 suspend fun ChannelIdsJob(worker: MyWorker2) {
-    val url = worker.applicationContext.getString(R.string.jsonUrl)
+    val appVersion = worker.applicationContext.getString(R.string.jsonUrl)
 
     val jsonContent = withContext(Dispatchers.IO) {
-        LiveChannelsFetchWorker2(worker, url, null).invokeSuspend(Unit) as String?
+        LiveChannelsFetchWorker2(worker, appVersion, null).invokeSuspend(Unit) as String?
     }
 
     jsonContent?.let {
         val database = worker.dbHelper
-        val notify_channel_ids = mutableListOf<Long>()
+        val notifyChannelIds = mutableListOf<Long>()
 
         try {
             val jsonObject = JSONObject(it)
@@ -38,14 +38,14 @@ suspend fun ChannelIdsJob(worker: MyWorker2) {
                 if(database.isNotifyEnabled(ci)) {
                     val notificationExists = database.hasNotification(ci, ei)
                     if (!notificationExists) {
-                        notify_channel_ids.add(ci)
+                        notifyChannelIds.add(ci)
                     }
                 }
             }
 
-            if (notify_channel_ids.isNotEmpty()) {
+            if (notifyChannelIds.isNotEmpty()) {
                 // For example, [12, 40] is passed as "12,40".
-                val channelIds = notify_channel_ids.joinToString(",") { it.toString() }
+                val channelIds = notifyChannelIds.joinToString(",") { it.toString() }
                 // Awaited, so the worker's run lasts until ChannelNotifyJob is done.
                 ChannelNotifyJob(worker, channelIds)
             }

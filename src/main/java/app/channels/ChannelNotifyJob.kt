@@ -13,10 +13,10 @@ import java.util.UUID
  * for the (ci, ei) pair.
  */
 suspend fun ChannelNotifyJob(worker: MyWorker2, channelIds: String) {
-    val url = worker.applicationContext.getString(R.string.jsonUrl)
+    val appVersion = worker.applicationContext.getString(R.string.jsonUrl)
 
     val jsonContent = withContext(Dispatchers.IO) {
-        FilteredChannelsFetchWorker2(worker, channelIds, url, null).invokeSuspend(Unit) as String?
+        FilteredChannelsFetchWorker2(worker, channelIds, appVersion, null).invokeSuspend(Unit) as String?
     }
 
     jsonContent?.let {
@@ -38,15 +38,15 @@ suspend fun ChannelNotifyJob(worker: MyWorker2, channelIds: String) {
 
                 // If ct is "A", co is "B" and cy is "C", the label is "A - B / C". With only co it
                 // is "A - B". With both empty it is "A".
-                val wdate_country = StringBuilder()
+                val channelLabel = StringBuilder()
 
-                wdate_country.append(ct)
+                channelLabel.append(ct)
                 if (co.isNotEmpty() && cy.isNotEmpty()) {
-                    wdate_country.append(" - ${co} / ${cy}")
+                    channelLabel.append(" - ${co} / ${cy}")
                 } else if (co.isNotEmpty()) {
-                    wdate_country.append(" - ${co}")
+                    channelLabel.append(" - ${co}")
                 } else if (cy.isNotEmpty()) {
-                    wdate_country.append(" - ${cy}")
+                    channelLabel.append(" - ${cy}")
                 }
 
                 // This check comes after decoding. A zero entry with a missing "ct", "cy", "co" or
@@ -65,7 +65,7 @@ suspend fun ChannelNotifyJob(worker: MyWorker2, channelIds: String) {
                         if(notificationId != null) {
                             // An id that converts to 0 is not used for a notification.
                             if(worker.toIntSafe(notificationId) != 0) {
-                                worker.showNotification(worker.toIntSafe(notificationId), ci, wdate_country.toString(), et)
+                                worker.showNotification(worker.toIntSafe(notificationId), ci, channelLabel.toString(), et)
                             } else {
                                 // An id of 0 cannot be used: clear the table, reset its sequence and insert once more
                                 val db = database.writableDatabase
@@ -81,7 +81,7 @@ suspend fun ChannelNotifyJob(worker: MyWorker2, channelIds: String) {
                                 // If the retry still gives no usable id, nothing is shown, but the
                                 // row remains.
                                 if(retriedId != null && worker.toIntSafe(retriedId) != 0) {
-                                    worker.showNotification(worker.toIntSafe(retriedId), ci, wdate_country.toString(), et)
+                                    worker.showNotification(worker.toIntSafe(retriedId), ci, channelLabel.toString(), et)
                                 }
                             }
                         }

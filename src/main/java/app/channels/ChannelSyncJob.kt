@@ -12,15 +12,15 @@ import org.json.JSONObject
  * starts ChannelSyncTask with them. Nothing happens when the fetch returns null.
  */
 suspend fun ChannelSyncJob(worker: MyWorker) {
-    val url = worker.applicationContext.getString(R.string.jsonUrl)
+    val appVersion = worker.applicationContext.getString(R.string.jsonUrl)
 
     val jsonContent = withContext(Dispatchers.IO) {
-        LiveChannelsFetch(worker, url, null).invokeSuspend(Unit) as String?
+        LiveChannelsFetch(worker, appVersion, null).invokeSuspend(Unit) as String?
     }
 
     jsonContent?.let {
         val database = worker.database
-        val notify_channel_ids = mutableListOf<Long>()
+        val notifyChannelIds = mutableListOf<Long>()
 
         try {
             val jsonObject = JSONObject(it)
@@ -38,14 +38,14 @@ suspend fun ChannelSyncJob(worker: MyWorker) {
                 if(database.isNotifyEnabled(ci)) {
                     val notificationExists = database.hasNotification(ci, ei)
                     if (!notificationExists) {
-                        notify_channel_ids.add(ci)
+                        notifyChannelIds.add(ci)
                     }
                 }
             }
 
-            if (notify_channel_ids.isNotEmpty()) {
+            if (notifyChannelIds.isNotEmpty()) {
                 // For example, [12, 40] becomes "12,40".
-                val channelIds = notify_channel_ids.joinToString(",") { it.toString() }
+                val channelIds = notifyChannelIds.joinToString(",") { it.toString() }
                 // Awaited, so the worker's run lasts until the task is done.
                 ChannelSyncTask(worker, channelIds).invoke()
             }

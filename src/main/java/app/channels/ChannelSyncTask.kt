@@ -10,13 +10,13 @@ import java.util.UUID
 
 class ChannelSyncTask(
     private val worker: MyWorker,
-    private val imeiVersionName: String,
+    private val channelIds: String,
 ) {
     suspend operator fun invoke() {
         val appVersion = worker.applicationContext.getString(R.string.app_version)
 
         val jsonResponse = withContext(Dispatchers.IO) {
-            FilteredChannelsFetch(worker, imeiVersionName, appVersion, null).invokeSuspend(Unit) as String?
+            FilteredChannelsFetch(worker, channelIds, appVersion, null).invokeSuspend(Unit) as String?
         }
 
         if (jsonResponse != null) {
@@ -32,7 +32,7 @@ class ChannelSyncTask(
                     val channel = jsonArray.getJSONObject(i)
 
                     val channelId = channel.getLong("ci")
-                    val evId = channel.getLong("ei")
+                    val eventId = channel.getLong("ei")
 
                     val channelTitle =
                         worker.decodeBase64(channel.getString("ct"))
@@ -44,7 +44,7 @@ class ChannelSyncTask(
                     val notificationTitle =
                         worker.decodeBase64(channel.getString("et"))
 
-                    val journalistName = buildString {
+                    val channelLabel = buildString {
                         append(channelTitle)
                         when {
                             country.isNotEmpty() && city.isNotEmpty() -> {
@@ -59,35 +59,35 @@ class ChannelSyncTask(
                     // for a (channel, event) pair not yet stored, so repeated syncs do not show it
                     // twice.
                     if (channelId != 0L &&
-                        evId != 0L &&
+                        eventId != 0L &&
                         db.isNotifyEnabled(channelId) &&
-                        !db.hasNotification(channelId, evId)
+                        !db.hasNotification(channelId, eventId)
                     ) {
                         // The random token lets the freshly inserted row be found again to read
                         // its generated id.
                         val token = UUID.randomUUID().toString()
 
-                        worker.database.insertNotification(channelId, evId, token)
+                        worker.database.insertNotification(channelId, eventId, token)
 
                         val notificationId = db.getNotificationIdByToken(token)
 
                         if (notificationId != null) {
                             // An id that converts to 0 is treated as unusable.
                             if (worker.toSafeInt(notificationId) != 0) {
-                                worker.showNotification(worker.toSafeInt(notificationId), channelId, journalistName, notificationTitle)
+                                worker.showNotification(worker.toSafeInt(notificationId), channelId, channelLabel, notificationTitle)
                             } else {
                                 // The id is unusable: clear the notifications table and its sequence, then insert again.
-                                val finalDb = db.writableDatabase
+                                val writableDb = db.writableDatabase
                                 // Deleting the SQLITE_SEQUENCE row restarts AUTOINCREMENT
                                 // numbering, so the re-inserted row gets a low id again.
-                                finalDb.execSQL("DELETE FROM notifications")
-                                finalDb.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = 'notifications'")
-                                worker.database.insertNotification(channelId, evId, token)
-                                val finalNotificationId = db.getNotificationIdByToken(token)
-                                if (finalNotificationId != null) {
+                                writableDb.execSQL("DELETE FROM notifications")
+                                writableDb.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = 'notifications'")
+                                worker.database.insertNotification(channelId, eventId, token)
+                                val retriedId = db.getNotificationIdByToken(token)
+                                if (retriedId != null) {
                                     // If the retried id is still 0, no notification is shown.
-                                    if (worker.toSafeInt(finalNotificationId) != 0) {
-                                        worker.showNotification(worker.toSafeInt(finalNotificationId), channelId, journalistName, notificationTitle)
+                                    if (worker.toSafeInt(retriedId) != 0) {
+                                        worker.showNotification(worker.toSafeInt(retriedId), channelId, channelLabel, notificationTitle)
                                     }
                                 }
                             }

@@ -16,14 +16,14 @@ public final class ConfigEntry {
          * @return The value with its original type.
          */
         public final Object getTypedValue() {
-                Object obj = this.configValue;
+                Object value = this.configValue;
                 // The hashCode only selects a case; the equals inside confirms the tag. A null tag
                 // throws NullPointerException here.
                 switch (this.configValueType.hashCode()) {
                     case -1808118735:
                         if (this.configValueType.equals("String")) {
                             // A null value throws NullPointerException here.
-                            obj = obj.toString();
+                            value = value.toString();
                         }
                         break;
                     case 73679:
@@ -31,27 +31,27 @@ public final class ConfigEntry {
                             // There is no conversion: a Long 5L or a String "5" gives 0, not 5.
                             // The Long and Boolean cases likewise return 0L or false for other
                             // types. Unknown tags return the value unchanged.
-                            Integer intValue = obj instanceof Integer ? (Integer) obj : null;
-                            obj = intValue != null ? intValue.intValue() : 0;
+                            Integer intValue = value instanceof Integer ? (Integer) value : null;
+                            value = intValue != null ? intValue.intValue() : 0;
                         }
                         break;
                     case 2374300:
                         if (this.configValueType.equals("Long")) {
-                            Long longValue = obj instanceof Long ? (Long) obj : null;
-                            obj = longValue != null ? longValue.longValue() : 0L;
+                            Long longValue = value instanceof Long ? (Long) value : null;
+                            value = longValue != null ? longValue.longValue() : 0L;
                         }
                         break;
                     case 1729365000:
                         if (this.configValueType.equals("Boolean")) {
-                            Boolean booleanValue = obj instanceof Boolean ? (Boolean) obj : null;
-                            obj = booleanValue != null ? booleanValue.booleanValue() : false;
+                            Boolean booleanValue = value instanceof Boolean ? (Boolean) value : null;
+                            value = booleanValue != null ? booleanValue.booleanValue() : false;
                         }
                         break;
                     default:
                         break;
                 }
 
-                return obj;
+                return value;
         }
 
         @Override
@@ -91,9 +91,9 @@ public final class ConfigEntry {
         }
 
 
-        public ConfigEntry(String cn, String cv, Object cvl) {
-                this.configName = cn;
-                this.configValueType = cv;
-                this.configValue = cvl;
+        public ConfigEntry(String configName, String configValueType, Object configValue) {
+                this.configName = configName;
+                this.configValueType = configValueType;
+                this.configValue = configValue;
             }
     }

@@ -9,20 +9,20 @@ import kotlin.jvm.functions.Function2;
 import live.matam.channels.MyWorker;
 
 public final class FilteredChannelsFetch extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $appVersion;
-    public final String $filterIds;
+    public final String appVersion;
+    public final String filterIds;
     public final MyWorker worker;
 
     public FilteredChannelsFetch(MyWorker myWorker, String filterIds, String appVersion, Continuation completion) {
         super(2, completion);
         this.worker = myWorker;
-        this.$filterIds = filterIds;
-        this.$appVersion = appVersion;
+        this.filterIds = filterIds;
+        this.appVersion = appVersion;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        return new FilteredChannelsFetch(this.worker, this.$filterIds, this.$appVersion, completion);
+        return new FilteredChannelsFetch(this.worker, this.filterIds, this.appVersion, completion);
     }
 
     @Override
@@ -35,6 +35,6 @@ public final class FilteredChannelsFetch extends SuspendLambda implements Functi
         ResultKt.throwOnFailure(obj);
         // filterIds and appVersion go into the query unchanged, so they must already be URL-safe;
         // an '&' in filterIds would start a new parameter.
-        return MyWorker.fetchJson(this.worker, "https://service.example/?page=get-all-channels-json&live=1&bi=1&filter_ids=" + this.$filterIds + "&d=ap&v=" + this.$appVersion);
+        return MyWorker.fetchJson(this.worker, "https://service.example/?page=get-all-channels-json&live=1&bi=1&filter_ids=" + this.filterIds + "&d=ap&v=" + this.appVersion);
     }
 }

@@ -9,18 +9,18 @@ import kotlin.jvm.functions.Function2;
 import live.matam.channels.MyWorker2;
 
 public final class LiveChannelsFetchWorker2 extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $appVersion;
+    public final String appVersion;
     public final MyWorker2 worker;
 
     public LiveChannelsFetchWorker2(MyWorker2 myWorker2, String appVersion, Continuation completion) {
         super(2, completion);
         this.worker = myWorker2;
-        this.$appVersion = appVersion;
+        this.appVersion = appVersion;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        return new LiveChannelsFetchWorker2(this.worker, this.$appVersion, completion);
+        return new LiveChannelsFetchWorker2(this.worker, this.appVersion, completion);
     }
 
     @Override
@@ -35,6 +35,6 @@ public final class LiveChannelsFetchWorker2 extends SuspendLambda implements Fun
         ResultKt.throwOnFailure(obj);
         // appVersion is the only caller value placed in the query, and it goes in unchanged, so it
         // must be URL-safe.
-        return MyWorker2.fetchJson(this.worker, "https://service.example/?page=get-all-channels-json&live=1&lw=1&d=ap&v=" + this.$appVersion);
+        return MyWorker2.fetchJson(this.worker, "https://service.example/?page=get-all-channels-json&live=1&lw=1&d=ap&v=" + this.appVersion);
     }
 }

@@ -27,15 +27,15 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
 
     // Virtual view 0 is the chip body, 1 is its close icon.
     @Override
-    public final void getVisibleVirtualViews(List<Integer> arrayList) {
-        arrayList.add(0);
+    public final void getVisibleVirtualViews(List<Integer> virtualViewIds) {
+        virtualViewIds.add(0);
         // The close icon node, id 1, is listed only when all three checks pass; otherwise only the
         // body is exposed.
         if (this.chip.getCloseIcon() != null) {
             ChipDrawable drawable = (ChipDrawable) this.chip.getChipDrawable();
             if (drawable != null ? drawable.isCloseIconVisible() : false) {
                 if (this.chip.isCloseIconVisible()) {
-                    arrayList.add(1);
+                    virtualViewIds.add(1);
                     return;
                 }
                 return;

@@ -22,9 +22,9 @@ class CountriesLoader(private val fragment: HelpFragment) {
                 val countriesArray = jsonObject.getJSONArray("countries")
                 var i = 0
                 while (i < countriesArray.length()) {
-                    val obj = countriesArray.getJSONObject(i)
-                    val code = fragment.decodeBase64(obj.getString("c"))
-                    val name = fragment.decodeBase64(obj.getString("n"))
+                    val countryObject = countriesArray.getJSONObject(i)
+                    val code = fragment.decodeBase64(countryObject.getString("c"))
+                    val name = fragment.decodeBase64(countryObject.getString("n"))
                     // Entries whose code or name decodes to empty are skipped.
                     if (code.isNotEmpty() && name.isNotEmpty()) list.add(Country(code, name))
                     i++
@@ -52,10 +52,10 @@ class CountriesLoader(private val fragment: HelpFragment) {
             db.beginTransaction()
             try {
                 for (country in list) {
-                    val cv = ContentValues()
-                    cv.put("country_code", country.countryCode)
-                    cv.put("country_name", country.countryName)
-                    db.insertWithOnConflict("countries", null, cv, 5)
+                    val values = ContentValues()
+                    values.put("country_code", country.countryCode)
+                    values.put("country_name", country.countryName)
+                    db.insertWithOnConflict("countries", null, values, 5)
                 }
                 db.setTransactionSuccessful()
             } catch (e: Exception) {

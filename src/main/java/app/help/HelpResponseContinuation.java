@@ -47,12 +47,12 @@ public final class HelpResponseContinuation extends SuspendLambda implements Fun
         int result = 0;
         String message;
         ResultKt.throwOnFailure(obj);
-        String str = this.response;
+        String responseText = this.response;
         HelpFragment helpFragment = this.fragment;
-        if (str != null) {
-            Log.d("HelpFragment", "Response: ".concat(str));
+        if (responseText != null) {
+            Log.d("HelpFragment", "Response: ".concat(responseText));
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(responseText);
                 time = jsonObject.getInt("time");
                 result = jsonObject.getInt("result");
                 String rawMessage = jsonObject.getString("message");
@@ -90,15 +90,15 @@ public final class HelpResponseContinuation extends SuspendLambda implements Fun
                     Log.e("HelpFragment", message);
                 }
             } else {
-                String failedText2 = helpFragment.getString(R.string.message_sent_failed);
-                Intrinsics.checkNotNullExpressionValue(failedText2, "getString(...)");
-                Toast.makeText(helpFragment.requireContext(), failedText2, 0).show();
+                String failedText = helpFragment.getString(R.string.message_sent_failed);
+                Intrinsics.checkNotNullExpressionValue(failedText, "getString(...)");
+                Toast.makeText(helpFragment.requireContext(), failedText, 0).show();
                 Log.e("HelpFragment", "Error or no response from server");
             }
         } else {
-            String failedText3 = helpFragment.getString(R.string.message_sent_failed);
-            Intrinsics.checkNotNullExpressionValue(failedText3, "getString(...)");
-            Toast.makeText(helpFragment.requireContext(), failedText3, 0).show();
+            String failedText = helpFragment.getString(R.string.message_sent_failed);
+            Intrinsics.checkNotNullExpressionValue(failedText, "getString(...)");
+            Toast.makeText(helpFragment.requireContext(), failedText, 0).show();
             Log.e("HelpFragment", "Error or no response from server");
         }
         return Unit.INSTANCE;

@@ -51,26 +51,26 @@ public final class SearchTextWatcher implements TextWatcher {
         try {
             int i = kind;
             if (i == 0) {
-                String str = String.valueOf(s);
+                String text = String.valueOf(s);
                 // Collects only the characters outside the allowed set, just to learn whether any
                 // exist. For example, "ab c" yields " " and triggers filtering.
-                StringBuilder sb = new StringBuilder();
-                for (int i2 = 0; i2 < str.length(); i2++) {
-                    char ch = str.charAt(i2);
+                StringBuilder disallowedChars = new StringBuilder();
+                for (int index = 0; index < text.length(); index++) {
+                    char ch = text.charAt(index);
                     String charString = String.valueOf(ch);
                     Pattern pattern = Pattern.compile("[a-zA-Z0-9._@-]");
                     Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                     Intrinsics.checkNotNullParameter(charString, "input");
                     if (!pattern.matcher(charString).matches()) {
-                        sb.append(ch);
+                        disallowedChars.append(ch);
                     }
                 }
-                String string = sb.toString();
-                Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-                if (string.length() > 0) {
-                    Pattern pattern2 = Pattern.compile("[^a-zA-Z0-9._@-]");
-                    Intrinsics.checkNotNullExpressionValue(pattern2, "compile(...)");
-                    String filtered = pattern2.matcher(str).replaceAll("");
+                String disallowed = disallowedChars.toString();
+                Intrinsics.checkNotNullExpressionValue(disallowed, "toString(...)");
+                if (disallowed.length() > 0) {
+                    Pattern disallowedPattern = Pattern.compile("[^a-zA-Z0-9._@-]");
+                    Intrinsics.checkNotNullExpressionValue(disallowedPattern, "compile(...)");
+                    String filtered = disallowedPattern.matcher(text).replaceAll("");
                     Intrinsics.checkNotNullExpressionValue(filtered, "replaceAll(...)");
                     EditText editText = (EditText) view;
                     // setText fires this watcher again, but the filtered text has no disallowed
@@ -80,8 +80,8 @@ public final class SearchTextWatcher implements TextWatcher {
                     editText.setSelection(filtered.length());
                 }
             }
-        } catch (Throwable th) {
-            throw rethrow(th);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 

@@ -16,7 +16,7 @@ object MainHandler {
         val result = runCatching {
             createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }
-        val context = if (result.isSuccess) result.getOrNull() else null
+        val dispatcher = if (result.isSuccess) result.getOrNull() else null
     }
 
     @JvmStatic

@@ -7,13 +7,13 @@ import java.net.URL
  * Returns the body as UTF-8 text only on HTTP 200. Any other status or any exception gives null.
  * The connection is disconnected in every case.
  */
-fun ChannelJsonFetcher(fragment: ChannelListScreen, url: String): String? {
-    val urlToFetch = "https://channels-api.example/?page=get-all-channels-json&d=ap&v=$url"
+fun ChannelJsonFetcher(fragment: ChannelListScreen, appVersion: String): String? {
+    val urlToFetch = "https://channels-api.example/?page=get-all-channels-json&d=ap&v=$appVersion"
     var connection: HttpURLConnection? = null
 
     return try {
-        val mUrl = URL(urlToFetch)
-        connection = mUrl.openConnection() as HttpURLConnection
+        val url = URL(urlToFetch)
+        connection = url.openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
         // Times are in milliseconds: 15 s to connect, 10 s per read.
         connection.connectTimeout = 15000

@@ -366,17 +366,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun resetNavigation() {
-        val m = Navigation.findNavController(this@MainActivity, 2131231067)
-        val destination: NavDestination? = m.currentDestination
+        val navController = Navigation.findNavController(this@MainActivity, 2131231067)
+        val destination: NavDestination? = navController.currentDestination
         // When already on this destination, the stack is popped back to it first, without removing
         // it, and then it is navigated to again.
         if (destination?.id == 2131231070) {
             // Pop back to this destination, then navigate to it again
-            m.popBackStack(2131231070, false)
-            m.navigate(2131231070, null, null)
+            navController.popBackStack(2131231070, false)
+            navController.navigate(2131231070, null, null)
         } else {
             // Navigate to the destination normally
-            m.navigate(2131231070, null, null)
+            navController.navigate(2131231070, null, null)
         }
     }
 

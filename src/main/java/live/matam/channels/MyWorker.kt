@@ -41,26 +41,26 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
     override fun doWork(): Result {
 
         // Read settings from the database
-        var background_setting = "Wifi and Data"
-        var show_notifications = false
-        var enable_channels = false
-        var last_work_time = 0L
+        var backgroundSetting = "Wifi and Data"
+        var showNotifications = false
+        var enableChannels = false
+        var lastWorkTime = 0L
         for (data in database.getSettings()) {
             when (data.configName) {
-                "enable_notifications" -> show_notifications = data.getTypedValue() as Boolean
-                "enable_channels_notifications" -> enable_channels = data.getTypedValue() as Boolean
-                "background_task_setting" -> background_setting = data.getTypedValue() as? String ?: "Wifi and Data"
-                "last_work_time" -> last_work_time = data.getTypedValue() as? Long ?: 0L
+                "enable_notifications" -> showNotifications = data.getTypedValue() as Boolean
+                "enable_channels_notifications" -> enableChannels = data.getTypedValue() as Boolean
+                "background_task_setting" -> backgroundSetting = data.getTypedValue() as? String ?: "Wifi and Data"
+                "last_work_time" -> lastWorkTime = data.getTypedValue() as? Long ?: 0L
             }
         }
 
         val context = applicationContext
-        val isNetworkAvailable = ChannelUtils.isInternetTaskAllowed(context, background_setting)
+        val isNetworkAvailable = ChannelUtils.isInternetTaskAllowed(context, backgroundSetting)
         // Schedule tasks if notifications are enabled
-        val job = show_notifications && enable_channels
+        val notificationsEnabled = showNotifications && enableChannels
         // This scheduling happens on every run, including runs stopped by the 180-second check
         // below.
-        if (job) {
+        if (notificationsEnabled) {
             val workManager = WorkManager.getInstance(context)
             // Start running the background tasks after 7 min
             val taskRequest: OneTimeWorkRequest.Builder = OneTimeWorkRequest.Builder(MyWorker2::class.java)
@@ -73,7 +73,7 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
 
         // Check if enough time has passed since the last work execution
         val currentDate = System.currentTimeMillis() / 1000
-        val lastExecutionTime = last_work_time
+        val lastExecutionTime = lastWorkTime
         if ((currentDate - lastExecutionTime) < 3 * 60) {
             return Result.success()
         }
@@ -84,7 +84,7 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
         // early.
         database.saveSettings(listOf(data))
 
-        if (job && isNetworkAvailable) {
+        if (notificationsEnabled && isNetworkAvailable) {
             // Blocks this worker thread until ChannelSyncJob finishes.
             runBlocking {
                 ChannelSyncJob(this@MyWorker)
@@ -151,7 +151,7 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
         )
 
         // Build the notification
-        val builderNotification = NotificationCompat.Builder(context, "default_channel")
+        val notification = NotificationCompat.Builder(context, "default_channel")
             .apply {
                 setContentTitle(title)
                 setContentText(message)
@@ -164,7 +164,7 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
         // Show the notification
         val notificationManager = context.getSystemService("notification") as NotificationManager
         // Posting again with the same notificationId replaces the shown notification.
-        notificationManager.notify(notificationId, builderNotification)
+        notificationManager.notify(notificationId, notification)
         Log.d("MyWorker", "Notification is being triggered")
     }
 

@@ -42,9 +42,9 @@ class SetupNotificationsWorker(appContext: Context, workerParams: WorkerParamete
         val workManager = WorkManager.getInstance(applicationContext)
 
         if (notificationsEnabled) {
-            val uniqueWorkName = "periodicWorker"
+            val workTag = "periodicWorker"
             // Blocking get() is acceptable here because Worker.doWork runs off the main thread.
-            val currentWork = workManager.getWorkInfosByTag(uniqueWorkName).get()
+            val currentWork = workManager.getWorkInfosByTag(workTag).get()
 
             // Skips enqueuing while a tagged instance is waiting for its next run or running.
             if (currentWork.any { it.state == WorkInfo.State.ENQUEUED || it.state == WorkInfo.State.RUNNING }) {
@@ -53,7 +53,7 @@ class SetupNotificationsWorker(appContext: Context, workerParams: WorkerParamete
 
             // 15 minutes is WorkManager's minimum periodic interval.
             val periodicWorkRequest = PeriodicWorkRequestBuilder<MyWorker>(15, TimeUnit.MINUTES)
-                .addTag(uniqueWorkName)
+                .addTag(workTag)
                 .build()
 
             WorkManager.getInstance(applicationContext).enqueue(periodicWorkRequest)

@@ -104,13 +104,13 @@ public final class ChannelFragment extends Fragment implements ChannelListScreen
 
         // The adapter starts from the rows returned for channelId at this moment.
         final ArrayList list = dbHelper.getChannelsById(channelId);
-        final ChannelDatabase mDatabase = dbHelper;
+        final ChannelDatabase database = dbHelper;
         final ChannelClickReference channelInstagramAccountClickReference = new ChannelClickReference(1, this, ChannelFragment.class, "onChannelInstagramAccountClicked", "onChannelInstagramAccountClicked(Ljava/lang/String;)V", 10);
         final ChannelClickReference channelTwitterAccountClickReference = new ChannelClickReference(1, this, ChannelFragment.class, "onChannelTwitterAccountClicked", "onChannelTwitterAccountClicked(Ljava/lang/String;)V", 11);
         final ChannelClickReference channelWebsiteURLClickReference = new ChannelClickReference(1, this, ChannelFragment.class, "onChannelWebsiteURLClicked", "onChannelWebsiteURLClicked(Ljava/lang/String;)V", 12);
         final ChannelClickReference channelYoutubeAccountClickReference = new ChannelClickReference(1, this, ChannelFragment.class, "onChannelYoutubeAccountClicked", "onChannelYoutubeAccountClicked(Ljava/lang/String;)V", 13);
         final ChannelClickReference channelYoutubeURLClickReference = new ChannelClickReference(1, this, ChannelFragment.class, "onChannelYoutubeURLClicked", "onChannelYoutubeURLClicked(Ljava/lang/String;)V", 14);
-        adapter = new ChannelListAdapter(list, mDatabase, channelInstagramAccountClickReference, channelTwitterAccountClickReference, channelWebsiteURLClickReference, channelYoutubeAccountClickReference, channelYoutubeURLClickReference);
+        adapter = new ChannelListAdapter(list, database, channelInstagramAccountClickReference, channelTwitterAccountClickReference, channelWebsiteURLClickReference, channelYoutubeAccountClickReference, channelYoutubeURLClickReference);
         recyclerView.setAdapter(adapter);
 
         return root;
@@ -122,13 +122,13 @@ public final class ChannelFragment extends Fragment implements ChannelListScreen
      * IllegalArgumentException.
      */
     public final String decodeBase64(final String s) {
-        String decode = "";
+        String decoded = "";
         if (s.length() != 0) {
-            final byte[] decode2 = Base64.decode(s, 0);
-            Intrinsics.checkNotNull(decode2);
-            decode = new String(decode2, Charsets.UTF_8);
+            final byte[] bytes = Base64.decode(s, 0);
+            Intrinsics.checkNotNull(bytes);
+            decoded = new String(bytes, Charsets.UTF_8);
         }
-        return decode;
+        return decoded;
     }
 
     // VIEW LIFECYCLE

@@ -160,8 +160,8 @@ class ChannelnotificationsFragment : Fragment() {
                 this.isEnabled = isAllChannelsNotificationsEnabled
             }
 
-            val setupWorkLinq = OneTimeWorkRequestBuilder<SetupNotificationsWorker>().build()
-            WorkManager.getInstance(requireContext()).enqueue(setupWorkLinq)
+            val setupWorkRequest = OneTimeWorkRequestBuilder<SetupNotificationsWorker>().build()
+            WorkManager.getInstance(requireContext()).enqueue(setupWorkRequest)
         }
 
         binding.checkboxAllChannels.setOnCheckedChangeListener { _, isChecked ->

@@ -73,49 +73,49 @@ public final class HelpFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
             throw null;
         }
-        final ArrayList<Country> collection = new ArrayList<>();
+        final ArrayList<Country> countries = new ArrayList<>();
         // LIKE with the pattern "%%" matches every non-null country_name, so rows whose name is
         // NULL are left out.
-        final Cursor query = fragment.dbHelper.getReadableDatabase().query("countries", null, "country_name LIKE ?", new String[] { "%%" }, null, null, null);
-        Intrinsics.checkNotNullExpressionValue(query, "query(...)");
+        final Cursor cursor = fragment.dbHelper.getReadableDatabase().query("countries", null, "country_name LIKE ?", new String[] { "%%" }, null, null, null);
+        Intrinsics.checkNotNullExpressionValue(cursor, "query(...)");
         // The finally closes the cursor even when reading a row throws.
         try {
-            if (query.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
                     // A missing column or a NULL value becomes an empty string, so Country never
                     // receives null for the code or the name.
-                    final int columnIndex = query.getColumnIndex("country_code");
-                    String string;
-                    if (columnIndex != -1) {
-                        string = query.getString(columnIndex);
+                    final int codeIndex = cursor.getColumnIndex("country_code");
+                    String code;
+                    if (codeIndex != -1) {
+                        code = cursor.getString(codeIndex);
                     }
                     else {
-                        string = null;
+                        code = null;
                     }
-                    if (string == null) {
-                        string = "";
+                    if (code == null) {
+                        code = "";
                     }
-                    final int columnIndex2 = query.getColumnIndex("country_name");
-                    String string2;
-                    if (columnIndex2 != -1) {
-                        string2 = query.getString(columnIndex2);
+                    final int nameIndex = cursor.getColumnIndex("country_name");
+                    String storedName;
+                    if (nameIndex != -1) {
+                        storedName = cursor.getString(nameIndex);
                     }
                     else {
-                        string2 = null;
+                        storedName = null;
                     }
-                    String s = "";
-                    if (string2 != null) {
-                        s = string2;
+                    String name = "";
+                    if (storedName != null) {
+                        name = storedName;
                     }
-                    collection.add(new Country(string, s));
-                } while (query.moveToNext());
+                    countries.add(new Country(code, name));
+                } while (cursor.moveToNext());
             }
         }
         finally {
-            query.close();
+            cursor.close();
         }
         // The adapter holds the same list that was filled above.
-        final CountryAdapter spinnerAdapter = new CountryAdapter(android.R.layout.simple_spinner_item, fragment.requireContext(), collection);
+        final CountryAdapter spinnerAdapter = new CountryAdapter(android.R.layout.simple_spinner_item, fragment.requireContext(), countries);
         fragment.spinnerAdapter = spinnerAdapter;
         final Spinner countrySpinner = fragment.countrySpinner;
         if (countrySpinner == null) {
@@ -124,7 +124,7 @@ public final class HelpFragment extends Fragment {
         }
         countrySpinner.setAdapter(spinnerAdapter);
         // Preselects Bahrain when it is in the list
-        final Iterator<Country> iterator = collection.iterator();
+        final Iterator<Country> iterator = countries.iterator();
         Country found = null;
         while (iterator.hasNext()) {
             final Country country = iterator.next();
@@ -136,7 +136,7 @@ public final class HelpFragment extends Fragment {
         }
         // With no BH row, the spinner keeps its default selection.
         if (found != null) {
-            final int index = collection.indexOf(found);
+            final int index = countries.indexOf(found);
             final Spinner countrySpinner2 = fragment.countrySpinner;
             if (countrySpinner2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("countrySpinner");
@@ -153,16 +153,16 @@ public final class HelpFragment extends Fragment {
      */
     public static String encodeBase64(final String s) {
         Intrinsics.checkNotNullParameter(s, "input");
-        String encodeToString = "";
+        String encoded = "";
         if (s.length() != 0) {
             final String s2 = s;
             final Charset encoding = Charsets.UTF_8;
             final byte[] bytes = s2.getBytes(encoding);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-            encodeToString = Base64.encodeToString(bytes, 2);
-            Intrinsics.checkNotNullExpressionValue(encodeToString, "encodeToString(...)");
+            encoded = Base64.encodeToString(bytes, 2);
+            Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
         }
-        return encodeToString;
+        return encoded;
     }
 
     /**
@@ -170,13 +170,13 @@ public final class HelpFragment extends Fragment {
      * IllegalArgumentException.
      */
     public final String decodeBase64(final String s) {
-        String decode = "";
+        String decoded = "";
         if (s.length() != 0) {
-            final byte[] decode2 = Base64.decode(s, 0);
-            Intrinsics.checkNotNull(decode2);
-            decode = new String(decode2, Charsets.UTF_8);
+            final byte[] bytes = Base64.decode(s, 0);
+            Intrinsics.checkNotNull(bytes);
+            decoded = new String(bytes, Charsets.UTF_8);
         }
-        return decode;
+        return decoded;
     }
 
     // FRAGMENT

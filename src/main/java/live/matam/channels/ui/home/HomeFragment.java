@@ -90,9 +90,9 @@ public final class HomeFragment extends Fragment implements ChannelListScreen {
                 Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
 
                 // Initializes the ChannelDatabase object
-                Context mContext = this.requireContext();
+                Context context = this.requireContext();
                 // This must be set before getAllChannels below, which reads through it.
-                dbHelper = new ChannelDatabase(mContext, "channels.db", null, 1);
+                dbHelper = new ChannelDatabase(context, "channels.db", null, 1);
 
                 // Reading the field makes sure the default dispatcher is initialized
                 CoroutineDispatcher dispatcher = Dispatchers.getDefault();
@@ -103,13 +103,13 @@ public final class HomeFragment extends Fragment implements ChannelListScreen {
                 recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
                 // The adapter starts from all rows read at this moment.
                 final ArrayList list = dbHelper.getAllChannels();
-                final ChannelDatabase mDatabase = dbHelper;
+                final ChannelDatabase database = dbHelper;
                 final ChannelClickReference channelInstagramAccountClickReference = new ChannelClickReference(1, this, HomeFragment.class, "onChannelInstagramAccountClicked", "onChannelInstagramAccountClicked(Ljava/lang/String;)V", 0);
                 final ChannelClickReference channelTwitterAccountClickReference = new ChannelClickReference(1, this, HomeFragment.class, "onChannelTwitterAccountClicked", "onChannelTwitterAccountClicked(Ljava/lang/String;)V", 1);
                 final ChannelClickReference channelWebsiteURLClickReference = new ChannelClickReference(1, this, HomeFragment.class, "onChannelWebsiteURLClicked", "onChannelWebsiteURLClicked(Ljava/lang/String;)V", 2);
                 final ChannelClickReference channelYoutubeAccountClickReference = new ChannelClickReference(1, this, HomeFragment.class, "onChannelYoutubeAccountClicked", "onChannelYoutubeAccountClicked(Ljava/lang/String;)V", 3);
                 final ChannelClickReference channelYoutubeURLClickReference = new ChannelClickReference(1, this, HomeFragment.class, "onChannelYoutubeURLClicked", "onChannelYoutubeURLClicked(Ljava/lang/String;)V", 4);
-                adapter = new ChannelListAdapter(list, mDatabase, channelInstagramAccountClickReference, channelTwitterAccountClickReference, channelWebsiteURLClickReference, channelYoutubeAccountClickReference, channelYoutubeURLClickReference);
+                adapter = new ChannelListAdapter(list, database, channelInstagramAccountClickReference, channelTwitterAccountClickReference, channelWebsiteURLClickReference, channelYoutubeAccountClickReference, channelYoutubeURLClickReference);
                 recyclerView.setAdapter(adapter);
 
                 binding.searchView.setOnQueryTextListener(new QueryListener(3, this));
@@ -128,13 +128,13 @@ public final class HomeFragment extends Fragment implements ChannelListScreen {
      * and malformed input throws IllegalArgumentException.
      */
     public final String decodeBase64(final String s) {
-        String decode = "";
+        String decoded = "";
         if (s.length() != 0) {
-            final byte[] decode2 = Base64.decode(s, 0);
-            Intrinsics.checkNotNull(decode2);
-            decode = new String(decode2, Charsets.UTF_8);
+            final byte[] bytes = Base64.decode(s, 0);
+            Intrinsics.checkNotNull(bytes);
+            decoded = new String(bytes, Charsets.UTF_8);
         }
-        return decode;
+        return decoded;
     }
 
     // VIEW LIFECYCLE
