@@ -1,5 +1,7 @@
 package app.chip;
 
+import live.matam.channels.R;
+
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
@@ -57,7 +59,7 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
             } else {
                 CharSequence chipText = chip.getText();
                 nodeInfo.setContentDescription(chip.getContext()
-                        .getString(2131820677, !TextUtils.isEmpty(chipText) ? chipText : str).trim());
+                        .getString(R.string.chip_close_icon_description, !TextUtils.isEmpty(chipText) ? chipText : str).trim());
             }
             nodeInfo.setBoundsInParent(closeIconBounds(chip));
             node.addAction(AccessibilityActionCompat.ACTION_CLICK);

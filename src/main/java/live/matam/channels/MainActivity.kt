@@ -80,37 +80,37 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inflate the layout and look up the required views
-        val view = layoutInflater.inflate(2131427356, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_main, null, false)
         val rootLayout = view as FrameLayout
-        val appBarView = view.findViewById<View>(2131230812)
+        val appBarView = view.findViewById<View>(R.id.app_bar_main)
             ?: throw NullPointerException(
-                "Missing required view with ID: " + view.resources.getResourceName(2131230812)
+                "Missing required view with ID: " + view.resources.getResourceName(R.id.app_bar_main)
             )
         // Holds the ID reported by the throw at the end. The success path returns early, so that
         // throw is reached only when the content view is missing (this ID) or the toolbar is
         // missing (switched below).
-        var missingId = 2131230869
-        val contentView = appBarView.findViewById<View>(2131230869)
+        var missingId = R.id.content_main
+        val contentView = appBarView.findViewById<View>(R.id.content_main)
         if (contentView != null) {
-            val bottomNavView = contentView.findViewById<View>(2131230829) as BottomNavigationView?
-            val contentFab = contentView.findViewById<View>(2131230930) as FloatingActionButton?
-            if (contentView.findViewById<View>(2131231067) as FragmentContainerView? == null) {
+            val bottomNavView = contentView.findViewById<View>(R.id.bottom_nav_view) as BottomNavigationView?
+            val contentFab = contentView.findViewById<View>(R.id.fab) as FloatingActionButton?
+            if (contentView.findViewById<View>(R.id.nav_host_fragment_content_main) as FragmentContainerView? == null) {
                 throw NullPointerException(
-                    "Missing required view with ID: " + contentView.resources.getResourceName(2131231067)
+                    "Missing required view with ID: " + contentView.resources.getResourceName(R.id.nav_host_fragment_content_main)
                 )
             }
-            val contentNavView = contentView.findViewById<View>(2131231071) as NavigationView?
+            val contentNavView = contentView.findViewById<View>(R.id.nav_view) as NavigationView?
             val contentBinding = ContentBinding(bottomNavView)
             val appBarLayout = appBarView as CoordinatorLayout
-            val fab = appBarView.findViewById<View>(2131230930) as FloatingActionButton?
-            val toolbar = appBarView.findViewById<View>(2131231263) as Toolbar?
+            val fab = appBarView.findViewById<View>(R.id.fab) as FloatingActionButton?
+            val toolbar = appBarView.findViewById<View>(R.id.toolbar) as Toolbar?
             if (toolbar != null) {
                 // Only the toolbar is required here. The bottom navigation view, the floating
                 // action buttons and both NavigationView lookups may be null and are null-checked
                 // where they are used.
                 val appBarBinding = Quad(contentBinding, fab, toolbar, 26)
-                val drawerLayout = view.findViewById<View>(2131230910) as DrawerLayout?
-                val drawerNavView = view.findViewById<View>(2131231071) as NavigationView?
+                val drawerLayout = view.findViewById<View>(R.id.drawer_layout) as DrawerLayout?
+                val drawerNavView = view.findViewById<View>(R.id.nav_view) as NavigationView?
                 binding = Quad(rootLayout, appBarBinding, drawerLayout, drawerNavView)
                 setContentView(rootLayout)
 
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity() {
                 // The !! throws NullPointerException if the container does not hold a
                 // NavHostFragment.
                 val navHostFragment = supportFragmentManager
-                    .findFragmentById(2131231067) as NavHostFragment?
+                    .findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment?
                 val navController = navHostFragment!!.navController
                 navController.addOnDestinationChangedListener(NavigationLogListener())
 
@@ -200,14 +200,14 @@ class MainActivity : AppCompatActivity() {
                     // No up arrow is shown on these drawer destinations. Navigating up from them
                     // opens the drawer instead.
                     val topLevelDestinations = setOf(
-                        2131231065,
-                        2131231068,
-                        2131231062,
-                        2131231061,
+                        R.id.nav_home,
+                        R.id.SettingsFragment,
+                        R.id.nav_help,
+                        R.id.nav_channel,
                         2131231069,
-                        2131231060,
+                        R.id.nav_about,
                         2131231064,
-                        2131231070
+                        R.id.nav_channelnotifications
                     )
                     val drawer = binding.middle as DrawerLayout?
                     val destinationIds = HashSet<Int>()
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity() {
                 if (navView != null) {
                     // Only these four destinations are top level for the bottom bar. They are a
                     // subset of the drawer's set.
-                    val topLevelDestinations = setOf(2131231065, 2131231068, 2131231060, 2131231064)
+                    val topLevelDestinations = setOf(R.id.nav_home, R.id.SettingsFragment, R.id.nav_about, 2131231064)
                     val destinationIds = HashSet<Int>()
                     destinationIds.addAll(topLevelDestinations)
                     val bottomConfiguration = AppBarConfiguration.Builder(destinationIds).build()
@@ -243,7 +243,7 @@ class MainActivity : AppCompatActivity() {
                     val bundle = Bundle().apply {
                         putLong("CHANNEL_ID", channelId)
                     }
-                    navController.navigate(2131231061, bundle, null)
+                    navController.navigate(R.id.nav_channel, bundle, null)
                 }
 
                 CoroutineScope(Dispatchers.Main).launch {
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 return
             }
-            missingId = 2131231263
+            missingId = R.id.toolbar
         }
         throw NullPointerException(
             "Missing required view with ID: " + appBarView.resources.getResourceName(missingId)
@@ -263,8 +263,8 @@ class MainActivity : AppCompatActivity() {
         val result = super.onCreateOptionsMenu(menu)
 
         // Only inflate the menu when there is no navigation drawer
-        if (findViewById<NavigationView?>(2131231071) == null) {
-            menuInflater.inflate(2131558402, menu)
+        if (findViewById<NavigationView?>(R.id.nav_view) == null) {
+            menuInflater.inflate(R.menu.main, menu)
         }
         return result
     }
@@ -274,28 +274,28 @@ class MainActivity : AppCompatActivity() {
         // stacking. For example, [A, B] becomes [A, C]. With a single entry [A], nothing is popped
         // and the stack becomes [A, C].
         when (item.itemId) {
-            2131231070 -> {
-                val navController = Navigation.findNavController(this@MainActivity, 2131231067)
+            R.id.nav_channelnotifications -> {
+                val navController = Navigation.findNavController(this@MainActivity, R.id.nav_host_fragment_content_main)
                 if (navController.previousBackStackEntry != null) {
                     navController.popBackStack()
                 }
-                navController.navigate(2131231070, null, null)
+                navController.navigate(R.id.nav_channelnotifications, null, null)
             }
 
-            2131231061 -> {
-                val navController = Navigation.findNavController(this@MainActivity, 2131231067)
+            R.id.nav_channel -> {
+                val navController = Navigation.findNavController(this@MainActivity, R.id.nav_host_fragment_content_main)
                 if (navController.previousBackStackEntry != null) {
                     navController.popBackStack()
                 }
-                navController.navigate(2131231061, null, null)
+                navController.navigate(R.id.nav_channel, null, null)
             }
 
-            2131231062 -> {
-                val navController = Navigation.findNavController(this@MainActivity, 2131231067)
+            R.id.nav_help -> {
+                val navController = Navigation.findNavController(this@MainActivity, R.id.nav_host_fragment_content_main)
                 if (navController.previousBackStackEntry != null) {
                     navController.popBackStack()
                 }
-                navController.navigate(2131231062, null, null)
+                navController.navigate(R.id.nav_help, null, null)
             }
         }
         // The super result is returned even when an item was handled here.
@@ -307,7 +307,7 @@ class MainActivity : AppCompatActivity() {
      * as "2-beta" throws NumberFormatException from toInt.
      */
     fun checkForUpdate(jsonVersion: String) {
-        val appVersion = getString(2131820577)
+        val appVersion = getString(R.string.app_version)
 
         if (jsonVersion.isNotEmpty()) {
             // Split the versions into parts
@@ -339,8 +339,8 @@ class MainActivity : AppCompatActivity() {
             }
 
             if (isUpdateAvailable) {
-                val title = getString(2131820576)
-                val message = getString(2131820575)
+                val title = getString(R.string.update_title)
+                val message = getString(R.string.update_message)
 
                 // Create the dialog
                 val dialogBuilder = AlertDialog.Builder(this)
@@ -361,22 +361,22 @@ class MainActivity : AppCompatActivity() {
 
     // Up opens the drawer on its top-level screens and goes back elsewhere.
     override fun onSupportNavigateUp(): Boolean {
-        val navController = Navigation.findNavController(this, 2131231067)
+        val navController = Navigation.findNavController(this, R.id.nav_host_fragment_content_main)
         return appBarConfiguration?.let { NavigationUI.navigateUp(navController, it) } == true || super.onSupportNavigateUp()
     }
 
     fun resetNavigation() {
-        val navController = Navigation.findNavController(this@MainActivity, 2131231067)
+        val navController = Navigation.findNavController(this@MainActivity, R.id.nav_host_fragment_content_main)
         val destination: NavDestination? = navController.currentDestination
         // When already on this destination, the stack is popped back to it first, without removing
         // it, and then it is navigated to again.
-        if (destination?.id == 2131231070) {
+        if (destination?.id == R.id.nav_channelnotifications) {
             // Pop back to this destination, then navigate to it again
-            navController.popBackStack(2131231070, false)
-            navController.navigate(2131231070, null, null)
+            navController.popBackStack(R.id.nav_channelnotifications, false)
+            navController.navigate(R.id.nav_channelnotifications, null, null)
         } else {
             // Navigate to the destination normally
-            navController.navigate(2131231070, null, null)
+            navController.navigate(R.id.nav_channelnotifications, null, null)
         }
     }
 

@@ -1,5 +1,7 @@
 package live.matam.channels.ui.channel;
 
+import live.matam.channels.R;
+
 import android.content.Context;
 import android.os.BaseBundle;
 import android.util.Base64;
@@ -72,7 +74,7 @@ public final class ChannelFragment extends Fragment implements ChannelListScreen
         SampleItemsViewModel channelViewModel = (SampleItemsViewModel) provider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), SampleItemsViewModel.class);
 
-        View view = inflater.inflate(2131427376, container, false);
+        View view = inflater.inflate(R.layout.fragment_channel, container, false);
         if (view == null) {
             throw new NullPointerException("rootView");
         }

@@ -1,5 +1,7 @@
 package live.matam.channels.ui.help;
 
+import live.matam.channels.R;
+
 import adapter.CountryAdapter;
 
 import android.database.Cursor;
@@ -199,29 +201,29 @@ public final class HelpFragment extends Fragment {
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), HelpViewModel.class);
 
         // Inflate the layout for this fragment
-        View root = inflater.inflate(2131427378, container, false);
+        View root = inflater.inflate(R.layout.fragment_help, container, false);
         // target always holds the ID being looked up, so the exception below names the first view
         // the layout lacks. Lookups run in this fixed order.
-        int target = 2131230849;
-        CheckBox checkBox = (CheckBox) root.findViewById(2131230849);
+        int target = R.id.check_box_device_info;
+        CheckBox checkBox = (CheckBox) root.findViewById(R.id.check_box_device_info);
         if (checkBox != null) {
-            target = 2131230876;
-            Spinner spinner = (Spinner) root.findViewById(2131230876);
+            target = R.id.country_spinner;
+            Spinner spinner = (Spinner) root.findViewById(R.id.country_spinner);
             if (spinner != null) {
-                target = 2131230920;
-                EditText editText = (EditText) root.findViewById(2131230920);
+                target = R.id.edit_text_email;
+                EditText editText = (EditText) root.findViewById(R.id.edit_text_email);
                 if (editText != null) {
-                    target = 2131231025;
-                    EditText editText2 = (EditText) root.findViewById(2131231025);
+                    target = R.id.edit_text_message;
+                    EditText editText2 = (EditText) root.findViewById(R.id.edit_text_message);
                     if (editText2 != null) {
-                        target = 2131231209;
-                        ImageButton imageButton = (ImageButton) root.findViewById(2131231209);
+                        target = R.id.send_button;
+                        ImageButton imageButton = (ImageButton) root.findViewById(R.id.send_button);
                         if (imageButton != null) {
-                            target = 2131231242;
-                            TextView textView = (TextView) root.findViewById(2131231242);
+                            target = R.id.text_help;
+                            TextView textView = (TextView) root.findViewById(R.id.text_help);
                             if (textView != null) {
-                                target = 2131231246;
-                                EditText editText3 = (EditText) root.findViewById(2131231246);
+                                target = R.id.edit_text_name;
+                                EditText editText3 = (EditText) root.findViewById(R.id.edit_text_name);
                                 if (editText3 != null) {
                                     // All seven child views were found. The root must be a
                                     // ConstraintLayout for this cast.
@@ -242,7 +244,7 @@ public final class HelpFragment extends Fragment {
                                     ((ImageButton) binding.searchButton).setOnClickListener(helpClickListener);
 
                                     // Sets the initial value of the LiveData object
-                                    String text = getString(2131820606);
+                                    String text = getString(R.string.help_text);
                                     Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
                                     // This is set on every view creation, so any text the model
                                     // kept from an earlier view is replaced by this string.

@@ -1,5 +1,7 @@
 package live.matam.channels.ui.home;
 
+import live.matam.channels.R;
+
 import android.content.Context;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -75,14 +77,14 @@ public final class HomeFragment extends Fragment implements ChannelListScreen {
         SampleItemsViewModel homeViewModel = (SampleItemsViewModel) provider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), SampleItemsViewModel.class);
 
-        View view = inflater.inflate(2131427379, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
         // target always holds the ID being looked up, so the exception below names the first
         // missing view, checked in this order.
-        int target = 2131230848;
-        RecyclerView listView = (RecyclerView) view.findViewById(2131230848);
+        int target = R.id.channels_list;
+        RecyclerView listView = (RecyclerView) view.findViewById(R.id.channels_list);
         if (listView != null) {
-            target = 2131231156;
-            SearchView searchView = (SearchView) view.findViewById(2131231156);
+            target = R.id.search_view;
+            SearchView searchView = (SearchView) view.findViewById(R.id.search_view);
             if (searchView != null) {
                 // Both child views were found. The root must be a ConstraintLayout for this cast.
                 ConstraintLayout root = (ConstraintLayout) view;

@@ -1,5 +1,7 @@
 package live.matam.channels.ui.settings
 
+import live.matam.channels.R
+
 import settings.SettingsCheckListener
 import settings.SettingsRadioListener
 import app.about.TextViewModel
@@ -50,31 +52,31 @@ class SettingsFragment : Fragment() {
             provider["androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName", TextViewModel::class.java]
 
         // Bind the layout's views; a missing one fails with its resource name
-        val view = inflater.inflate(2131427382, container, false)
+        val view = inflater.inflate(R.layout.fragment_settings, container, false)
         // This is updated before each lookup, so when a lookup fails it still holds the id of the
         // view that was missing.
-        var missingId = 2131230850
+        var missingId = R.id.check_box_channels_notifications
         // The first view that is not found makes the whole block null, which leaves _binding unset
         // and triggers the exception below.
         _binding = run bind@{
             val channelsNotificationsCheckBox = view.findViewById<CheckBox>(missingId) ?: return@bind null
-            missingId = 2131230851
+            missingId = R.id.check_box_notifications
             val notificationsCheckBox = view.findViewById<CheckBox>(missingId) ?: return@bind null
-            missingId = 2131231131
+            missingId = R.id.radio_group_background
             val backgroundTaskRadioGroup = view.findViewById<RadioGroup>(missingId) ?: return@bind null
-            missingId = 2131231132
+            missingId = R.id.radio_never
             val neverRadioButton = view.findViewById<RadioButton>(missingId) ?: return@bind null
-            missingId = 2131231133
+            missingId = R.id.radio_wifi_and_data
             val wifiAndDataRadioButton = view.findViewById<RadioButton>(missingId) ?: return@bind null
-            missingId = 2131231134
+            missingId = R.id.radio_wifi_only
             val wifiOnlyRadioButton = view.findViewById<RadioButton>(missingId) ?: return@bind null
-            missingId = 2131231248
+            missingId = R.id.text_setting
             val settingText = view.findViewById<TextView>(missingId) ?: return@bind null
-            missingId = 2131231238
+            missingId = R.id.text_background_label
             val backgroundTaskLabel = view.findViewById<TextView>(missingId) ?: return@bind null
-            missingId = 2131231239
+            missingId = R.id.text_channels_label
             val channelsNotificationsLabel = view.findViewById<TextView>(missingId) ?: return@bind null
-            missingId = 2131231240
+            missingId = R.id.text_notifications_label
             val notificationsLabel = view.findViewById<TextView>(missingId) ?: return@bind null
             SettingsBinding(
                 view as ConstraintLayout,
@@ -93,10 +95,10 @@ class SettingsFragment : Fragment() {
         val root: View = binding.root
 
 
-        val setting: String = getString(2131820751)
-        binding.backgroundTaskLabel.text = getString(2131820748)
-        binding.channelsNotificationsLabel.text = getString(2131820749)
-        binding.notificationsLabel.text = getString(2131820750)
+        val setting: String = getString(R.string.settings_text)
+        binding.backgroundTaskLabel.text = getString(R.string.settings_background_label)
+        binding.channelsNotificationsLabel.text = getString(R.string.settings_channels_label)
+        binding.notificationsLabel.text = getString(R.string.settings_notifications_label)
         settingViewModel.mutableText.setValue(setting)
         val textView = binding.settingText
         settingViewModel.text.observe(viewLifecycleOwner) { textView.text = it }
