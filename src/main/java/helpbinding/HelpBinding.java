@@ -15,17 +15,17 @@ public final class HelpBinding {
     public final Spinner countrySpinner;
     public final EditText emailEditText;
     public final EditText messageEditText;
-    public final ImageButton searchButton;
+    public final ImageButton sendButton;
     public final TextView helpText;
     public final EditText nameEditText;
 
-    public HelpBinding(ConstraintLayout root, CheckBox deviceInfoCheckBox, Spinner countrySpinner, EditText emailEditText, EditText messageEditText, ImageButton searchButton, TextView helpText, EditText nameEditText) {
+    public HelpBinding(ConstraintLayout root, CheckBox deviceInfoCheckBox, Spinner countrySpinner, EditText emailEditText, EditText messageEditText, ImageButton sendButton, TextView helpText, EditText nameEditText) {
         this.root = root;
         this.deviceInfoCheckBox = deviceInfoCheckBox;
         this.countrySpinner = countrySpinner;
         this.emailEditText = emailEditText;
         this.messageEditText = messageEditText;
-        this.searchButton = searchButton;
+        this.sendButton = sendButton;
         this.helpText = helpText;
         this.nameEditText = nameEditText;
     }

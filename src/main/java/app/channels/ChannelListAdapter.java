@@ -80,7 +80,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
         // The holder must come from onCreateViewHolder(), and position must lie within items, or the cast or get()
         // throws.
         ChannelViewHolder viewHolder = (ChannelViewHolder) holder;
-        Channel item = (Channel) this.items.get(position);
+        Channel item = this.items.get(position);
         ImageView logoImageView = viewHolder.logo;
 
         Context context = logoImageView.getContext();

@@ -23,7 +23,7 @@ class UpdateJsonFetcher(
             connection.readTimeout = 10000
             // Only status 200 yields a body; every other status, including other 2xx codes,
             // returns null.
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 val inputStream = connection.inputStream
                 BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192).use { reader ->
                     reader.readText()

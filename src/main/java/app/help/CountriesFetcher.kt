@@ -18,7 +18,7 @@ class CountriesFetcher(private val fragment: HelpFragment, private val version: 
             conn.connectTimeout = 15000
             conn.readTimeout = 10000
             // A non-200 status returns null without reading the body.
-            if (conn.responseCode == 200) {
+            if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                 response = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
             }
         } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package app.help
 
 import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import app.channels.Country
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +56,7 @@ class CountriesLoader(private val fragment: HelpFragment) {
                     val values = ContentValues()
                     values.put("country_code", country.countryCode)
                     values.put("country_name", country.countryName)
-                    db.insertWithOnConflict("countries", null, values, 5)
+                    db.insertWithOnConflict("countries", null, values, SQLiteDatabase.CONFLICT_REPLACE)
                 }
                 db.setTransactionSuccessful()
             } catch (e: Exception) {

@@ -29,7 +29,7 @@ class FeedbackSender(private val fragment: HelpFragment, private val url: String
                 // request.
                 conn.outputStream.use { it.write(jsonData.toByteArray(Charset.forName("UTF-8"))) }
                 // Any other status is logged, and the result stays null.
-                if (conn.responseCode == 200) {
+                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                     result = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
                 } else {
                     Log.e("HelpFragment", "Error response from server: ${conn.responseCode}")

@@ -2,8 +2,6 @@ package app.help
 
 import android.os.Build
 import android.view.View
-import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.Toast
 import app.channels.Country
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +22,7 @@ class HelpClickListener(private val fragment: HelpFragment, private val mode: In
         
         // When the box is unchecked, the device fields are sent as empty strings, with release "0"
         // and sdk_int 0.
-        val sendInfo = (fragment.binding.deviceInfoCheckBox as CheckBox).isChecked
+        val sendInfo = fragment.binding.deviceInfoCheckBox.isChecked
         val manufacturer = if (sendInfo) Build.MANUFACTURER else ""
         val model = if (sendInfo) Build.MODEL else ""
         val brand = if (sendInfo) Build.BRAND else ""
@@ -32,9 +30,9 @@ class HelpClickListener(private val fragment: HelpFragment, private val mode: In
         val release = if (sendInfo) Build.VERSION.RELEASE else "0"
         val sdkInt = if (sendInfo) Build.VERSION.SDK_INT else 0
         
-        val name = (fragment.binding.nameEditText as EditText).text.toString()
-        val email = (fragment.binding.emailEditText as EditText).text.toString()
-        val message = (fragment.binding.messageEditText as EditText).text.toString()
+        val name = fragment.binding.nameEditText.text.toString()
+        val email = fragment.binding.emailEditText.text.toString()
+        val message = fragment.binding.messageEditText.text.toString()
 
         val index = fragment.countrySpinner.selectedItemPosition
         // getItem can return null, and then the country code is sent as an empty string.

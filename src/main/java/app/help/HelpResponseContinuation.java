@@ -1,7 +1,6 @@
 package app.help;
 
 import android.util.Log;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import helpbinding.HelpBinding;
@@ -14,7 +13,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.CoroutineScope;
 
 import live.matam.channels.R;
 import live.matam.channels.ui.help.HelpFragment;
@@ -70,35 +68,34 @@ public final class HelpResponseContinuation extends SuspendLambda implements Fun
                     // Throws NullPointerException if the binding is null when the response is
                     // handled.
                     Intrinsics.checkNotNull(binding);
-                    ((EditText) binding.nameEditText).getText().clear();
+                    binding.nameEditText.getText().clear();
                     HelpBinding binding2 = helpFragment.binding;
                     Intrinsics.checkNotNull(binding2);
-                    ((EditText) binding2.emailEditText).getText().clear();
+                    binding2.emailEditText.getText().clear();
                     HelpBinding binding3 = helpFragment.binding;
                     Intrinsics.checkNotNull(binding3);
-                    ((EditText) binding3.messageEditText).getText().clear();
+                    binding3.messageEditText.getText().clear();
                     String sentText = helpFragment.getString(R.string.message_sent);
                     Intrinsics.checkNotNullExpressionValue(sentText, "getString(...)");
-                    // Duration 0 is Toast.LENGTH_SHORT. requireContext throws
-                    // IllegalStateException if the fragment is not attached.
-                    Toast.makeText(helpFragment.requireContext(), sentText, 0).show();
+                    // requireContext throws IllegalStateException if the fragment is not attached.
+                    Toast.makeText(helpFragment.requireContext(), sentText, Toast.LENGTH_SHORT).show();
                     Log.d("HelpFragment", "Response: ".concat(message));
                 } else {
                     String failedText = helpFragment.getString(R.string.message_sent_failed);
                     Intrinsics.checkNotNullExpressionValue(failedText, "getString(...)");
-                    Toast.makeText(helpFragment.requireContext(), failedText, 0).show();
+                    Toast.makeText(helpFragment.requireContext(), failedText, Toast.LENGTH_SHORT).show();
                     Log.e("HelpFragment", message);
                 }
             } else {
                 String failedText = helpFragment.getString(R.string.message_sent_failed);
                 Intrinsics.checkNotNullExpressionValue(failedText, "getString(...)");
-                Toast.makeText(helpFragment.requireContext(), failedText, 0).show();
+                Toast.makeText(helpFragment.requireContext(), failedText, Toast.LENGTH_SHORT).show();
                 Log.e("HelpFragment", "Error or no response from server");
             }
         } else {
             String failedText = helpFragment.getString(R.string.message_sent_failed);
             Intrinsics.checkNotNullExpressionValue(failedText, "getString(...)");
-            Toast.makeText(helpFragment.requireContext(), failedText, 0).show();
+            Toast.makeText(helpFragment.requireContext(), failedText, Toast.LENGTH_SHORT).show();
             Log.e("HelpFragment", "Error or no response from server");
         }
         return Unit.INSTANCE;
@@ -106,8 +103,7 @@ public final class HelpResponseContinuation extends SuspendLambda implements Fun
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope scope = (CoroutineScope) obj;
-        HelpResponseContinuation continuation = (HelpResponseContinuation) create(scope, (Continuation) obj2);
+        HelpResponseContinuation continuation = (HelpResponseContinuation) create(obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;

@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity() {
                                 " must not contain null or empty values"
                         )
                     }
-                    if (sdkInt < 33 && TextUtils.equals(permissions[0], Manifest.permission.POST_NOTIFICATIONS)) {
+                    if (sdkInt < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(permissions[0], Manifest.permission.POST_NOTIFICATIONS)) {
                         skippedIndices.add(0)
                     }
                     val skippedCount = skippedIndices.size
@@ -172,8 +172,8 @@ class MainActivity : AppCompatActivity() {
 
                 // Create a one-time work request
                 val enqueueRequest: OneTimeWorkRequest =
-                    (OneTimeWorkRequest.Builder(SetupNotificationsWorker::class.java)
-                        .setInitialDelay(15L, TimeUnit.SECONDS) as OneTimeWorkRequest.Builder).build() as OneTimeWorkRequest
+                    OneTimeWorkRequest.Builder(SetupNotificationsWorker::class.java)
+                        .setInitialDelay(15L, TimeUnit.SECONDS).build()
 
                 // Enqueue the work
                 WorkManager.getInstance(applicationContext).enqueue(enqueueRequest)

@@ -64,10 +64,10 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
             val workManager = WorkManager.getInstance(context)
             // Start running the background tasks after 7 min
             val taskRequest: OneTimeWorkRequest.Builder = OneTimeWorkRequest.Builder(MyWorker2::class.java)
-                .setInitialDelay(7L, TimeUnit.MINUTES) as OneTimeWorkRequest.Builder
+                .setInitialDelay(7L, TimeUnit.MINUTES)
             // The tag lets these requests be looked up or cancelled as a group.
             taskRequest.addTag("periodicWorker")
-            workManager.enqueue(taskRequest.build() as OneTimeWorkRequest)
+            workManager.enqueue(taskRequest.build())
             Log.d("MyWorker", "Scheduled tasks job in 7 minutes")
         }
 
@@ -124,7 +124,7 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
                 description = "Default Channel for App Notifications"
             }
                 .apply channel@{
-                    (context.getSystemService("notification") as NotificationManager).apply {
+                    (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).apply {
 
                         // Only create the channel if it doesn't exist
                         if ((getNotificationChannel("default_channel")) == null
@@ -162,7 +162,7 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
             .build()
 
         // Show the notification
-        val notificationManager = context.getSystemService("notification") as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Posting again with the same notificationId replaces the shown notification.
         notificationManager.notify(notificationId, notification)
         Log.d("MyWorker", "Notification is being triggered")

@@ -43,7 +43,7 @@ class MyWorker2(appContext: Context, workerParams: WorkerParameters) :
                 connection.connectTimeout = 15000
                 connection.readTimeout = 10000
 
-                if (connection.responseCode == 200) {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     connection.inputStream.bufferedReader().use { it.readText() }
                 } else null
             } catch (e: Exception) {

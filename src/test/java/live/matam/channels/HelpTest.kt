@@ -37,7 +37,7 @@ class HelpTest {
 
     private fun send(help: HelpFragment): String? {
         ShadowToast.reset()
-        help.binding.searchButton.performClick()
+        help.binding.sendButton.performClick()
         settle { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
     }

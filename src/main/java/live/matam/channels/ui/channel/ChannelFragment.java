@@ -126,7 +126,7 @@ public final class ChannelFragment extends Fragment implements ChannelListScreen
     public final String decodeBase64(final String s) {
         String decoded = "";
         if (s.length() != 0) {
-            final byte[] bytes = Base64.decode(s, 0);
+            final byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             Intrinsics.checkNotNull(bytes);
             decoded = new String(bytes, Charsets.UTF_8);
         }

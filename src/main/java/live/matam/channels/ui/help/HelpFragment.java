@@ -157,11 +157,10 @@ public final class HelpFragment extends Fragment {
         Intrinsics.checkNotNullParameter(s, "input");
         String encoded = "";
         if (s.length() != 0) {
-            final String s2 = s;
             final Charset encoding = Charsets.UTF_8;
-            final byte[] bytes = s2.getBytes(encoding);
+            final byte[] bytes = s.getBytes(encoding);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-            encoded = Base64.encodeToString(bytes, 2);
+            encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
             Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
         }
         return encoded;
@@ -174,7 +173,7 @@ public final class HelpFragment extends Fragment {
     public final String decodeBase64(final String s) {
         String decoded = "";
         if (s.length() != 0) {
-            final byte[] bytes = Base64.decode(s, 0);
+            final byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             Intrinsics.checkNotNull(bytes);
             decoded = new String(bytes, Charsets.UTF_8);
         }
@@ -205,43 +204,43 @@ public final class HelpFragment extends Fragment {
         // target always holds the ID being looked up, so the exception below names the first view
         // the layout lacks. Lookups run in this fixed order.
         int target = R.id.check_box_device_info;
-        CheckBox checkBox = (CheckBox) root.findViewById(R.id.check_box_device_info);
-        if (checkBox != null) {
+        CheckBox deviceInfoCheckBox = (CheckBox) root.findViewById(R.id.check_box_device_info);
+        if (deviceInfoCheckBox != null) {
             target = R.id.country_spinner;
             Spinner spinner = (Spinner) root.findViewById(R.id.country_spinner);
             if (spinner != null) {
                 target = R.id.edit_text_email;
-                EditText editText = (EditText) root.findViewById(R.id.edit_text_email);
-                if (editText != null) {
+                EditText emailEditText = (EditText) root.findViewById(R.id.edit_text_email);
+                if (emailEditText != null) {
                     target = R.id.edit_text_message;
-                    EditText editText2 = (EditText) root.findViewById(R.id.edit_text_message);
-                    if (editText2 != null) {
+                    EditText messageEditText = (EditText) root.findViewById(R.id.edit_text_message);
+                    if (messageEditText != null) {
                         target = R.id.send_button;
-                        ImageButton imageButton = (ImageButton) root.findViewById(R.id.send_button);
-                        if (imageButton != null) {
+                        ImageButton sendButton = (ImageButton) root.findViewById(R.id.send_button);
+                        if (sendButton != null) {
                             target = R.id.text_help;
-                            TextView textView = (TextView) root.findViewById(R.id.text_help);
-                            if (textView != null) {
+                            TextView helpTextView = (TextView) root.findViewById(R.id.text_help);
+                            if (helpTextView != null) {
                                 target = R.id.edit_text_name;
-                                EditText editText3 = (EditText) root.findViewById(R.id.edit_text_name);
-                                if (editText3 != null) {
+                                EditText nameEditText = (EditText) root.findViewById(R.id.edit_text_name);
+                                if (nameEditText != null) {
                                     // All seven child views were found. The root must be a
                                     // ConstraintLayout for this cast.
                                     ConstraintLayout layout = (ConstraintLayout) root;
-                                    binding = new HelpBinding(layout, checkBox, spinner, editText, editText2, imageButton, textView, editText3);
+                                    binding = new HelpBinding(layout, deviceInfoCheckBox, spinner, emailEditText, messageEditText, sendButton, helpTextView, nameEditText);
                                     Intrinsics.checkNotNullExpressionValue(layout, "getRoot(...)");
 
                                     // Initializes the ChannelDatabase object
                                     dbHelper = new ChannelDatabase(this.requireContext(), "channels.db", null, 1);
 
                                     Intrinsics.checkNotNull(binding);
-                                    countrySpinner = (Spinner) binding.countrySpinner;
+                                    countrySpinner = binding.countrySpinner;
                                     CountrySelectionListener listener = new CountrySelectionListener();
                                     countrySpinner.setOnItemSelectedListener(listener);
 
                                     Intrinsics.checkNotNull(binding);
-                                    final HelpClickListener helpClickListener = new HelpClickListener(this, 0);
-                                    ((ImageButton) binding.searchButton).setOnClickListener(helpClickListener);
+                                    final HelpClickListener countryClickListener = new HelpClickListener(this, 0);
+                                    binding.sendButton.setOnClickListener(countryClickListener);
 
                                     // Sets the initial value of the LiveData object
                                     String text = getString(R.string.help_text);
@@ -252,7 +251,7 @@ public final class HelpFragment extends Fragment {
 
                                     // Shows the text of the view model in the help text view
                                     Intrinsics.checkNotNull(binding);
-                                    TextView helpText = (TextView) binding.helpText;
+                                    TextView helpText = binding.helpText;
                                     // Observing with the view's lifecycle owner ends the
                                     // observation when the view is destroyed, so a recreated view
                                     // does not leave an older observer active.
@@ -264,13 +263,13 @@ public final class HelpFragment extends Fragment {
                                     helpViewModel.text.observe(viewLifecycleOwner, observerToAdapt);
 
                                     Intrinsics.checkNotNull(binding);
-                                    // Set the OnTextChangedListener on the search input
-                                    TextView searchInput = (EditText) binding.emailEditText;
-                                    searchInput.addTextChangedListener(new SearchTextWatcher(searchInput, 0));
+                                    // Set the OnTextChangedListener on the email input
+                                    TextView emailInput = binding.emailEditText;
+                                    emailInput.addTextChangedListener(new SearchTextWatcher(emailInput, 0));
 
                                     Intrinsics.checkNotNull(binding);
-                                    final HelpClickListener helpClickListener1 = new HelpClickListener(this, 1);
-                                    ((ImageButton) binding.searchButton).setOnClickListener(helpClickListener1);
+                                    final HelpClickListener sendClickListener = new HelpClickListener(this, 1);
+                                    binding.sendButton.setOnClickListener(sendClickListener);
 
                                     // Reading the field makes sure the default dispatcher is initialized
                                     CoroutineDispatcher dispatcher = Dispatchers.getDefault();

@@ -113,7 +113,7 @@ class SettingsFragment : Fragment() {
         // Retrieve user settings from database if any
         database.getSettings().forEach { config ->
             when (config.configName) {
-                "enable_notifications" -> notificationsEnabled = ((config.typedValue as Boolean))
+                "enable_notifications" -> notificationsEnabled = config.typedValue as Boolean
                 "enable_channels_notifications" -> channelNotificationsEnabled = config.typedValue as Boolean
                 "background_task_setting" -> backgroundTaskSetting =  config.typedValue as String
             }
