@@ -20,7 +20,7 @@ import live.matam.channels.ui.help.HelpFragment;
 import org.json.JSONObject;
 
 /**
- * Hanterar serverns svar i HelpFragment och visar resultatet.
+ * Handles the server's reply in HelpFragment and shows the result.
  */
 public final class HelpResponseContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HelpFragment fragment;

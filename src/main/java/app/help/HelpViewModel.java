@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /**
- * ViewModel som håller en text i LiveData, från början tom.
+ * ViewModel that holds a text in LiveData, empty at first.
  */
 public final class HelpViewModel extends ViewModel {
     public final MutableLiveData mutableText;

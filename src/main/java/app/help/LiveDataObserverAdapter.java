@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 import app.help.TextSetter;
 
 /**
- * Observer som skickar vidare LiveData-värden till en lambda.
+ * Observer that passes LiveData values on to a lambda.
  */
 public final class LiveDataObserverAdapter implements Observer, FunctionAdapter {
     public final Lambda delegate;

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * TextWatcher: läge 0 tar bort otillåtna tecken ur ett EditText, övriga lägen uppdaterar en SearchView när texten ändras.
+ * TextWatcher: kind 0 removes disallowed characters from an EditText; other kinds update a SearchView when the text changes.
  */
 public final class SearchTextWatcher implements TextWatcher {
     public final int kind;
@@ -97,7 +97,7 @@ public final class SearchTextWatcher implements TextWatcher {
     private final void noopEditable(Editable s) {
     }
 
-    // Kastar vidare utan att undantaget behöver deklareras.
+    // Rethrows without the exception having to be declared.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }

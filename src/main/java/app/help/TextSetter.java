@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Lambda som sätter det mottagna värdet som text i en TextView.
+ * Lambda that sets the received value as the text of a TextView.
  */
 public final class TextSetter extends Lambda implements Function1 {
     public final int kind;
