@@ -27,22 +27,18 @@ public final class AboutLinkClickListener implements View.OnClickListener {
         // terms page, so an unknown type still opens a page instead of doing nothing.
         switch (this.linkType) {
             case 0: {
-                AboutFragment fragment = this.fragment;
                 fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-privacy-policy")));
                 return;
             }
             case 1: {
-                AboutFragment fragment = this.fragment;
                 fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-terms-of-service")));
                 return;
             }
             case 2: {
-                AboutFragment fragment = this.fragment;
                 fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-privacy-policy")));
                 return;
             }
             default: {
-                AboutFragment fragment = this.fragment;
                 fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/?page=app-terms-of-service")));
                 return;
             }

@@ -4,8 +4,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class DefaultFalseProvider extends Lambda implements Function0 {
-    public static final DefaultFalseProvider DEFAULT = new DefaultFalseProvider(0, 0);;
-    public static final DefaultFalseProvider FALLBACK = new DefaultFalseProvider(0, 1);;
+    public static final DefaultFalseProvider DEFAULT = new DefaultFalseProvider(0, 0);
+    public static final DefaultFalseProvider FALLBACK = new DefaultFalseProvider(0, 1);
 
     public final int id;
 

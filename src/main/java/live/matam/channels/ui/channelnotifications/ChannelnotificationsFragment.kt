@@ -226,8 +226,6 @@ class ChannelnotificationsFragment : Fragment() {
         // all() on an empty list is true, so with no channels the select-all box is checked.
         val isAllSelected = allChannels.all { it.notificationStatus == 1 }
 
-        val isAnySelected = dbHelper.getAllChannels().any { it.notificationStatus == 1 }
-
         isSettingAllCheckboxInternally = true
         binding.checkboxAllChannels.isChecked = isAllSelected
         isSettingAllCheckboxInternally = false

@@ -119,7 +119,6 @@ class SettingsFragment : Fragment() {
             }
         }
 
-        notificationsEnabled && channelNotificationsEnabled
         binding.notificationsCheckBox.isChecked = notificationsEnabled
         binding.channelsNotificationsCheckBox.isChecked = channelNotificationsEnabled
         // The channel checkbox can change only while notifications as a whole are enabled.
