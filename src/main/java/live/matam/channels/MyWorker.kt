@@ -124,7 +124,7 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
                 description = "Default Channel for App Notifications"
             }
                 .apply channel@{
-                    (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).apply {
+                    (context.getSystemService("notification") as NotificationManager).apply {
 
                         // Only create the channel if it doesn't exist
                         if ((getNotificationChannel("default_channel")) == null
@@ -162,7 +162,7 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) : Worker(app
             .build()
 
         // Show the notification
-        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = context.getSystemService("notification") as NotificationManager
         // Posting again with the same notificationId replaces the shown notification.
         notificationManager.notify(notificationId, notification)
         Log.d("MyWorker", "Notification is being triggered")
